@@ -1,0 +1,148 @@
+package jp.co.ixnonia.endosnipe.arrowvision.views;
+
+import jp.co.ixnonia.endosnipe.arrowvision.IntervalItem;
+
+import org.eclipse.jface.viewers.Viewer;
+
+/**
+ * リスト項目のソータ。
+ */
+public final class ItemComparator extends TableSorter
+{
+    /**
+     * {@inheritDoc}
+     */
+    public final int compare(final Viewer viewer, final Object o1, final Object o2)
+    {
+        final IntervalItem i1 = (IntervalItem)o1;
+        final IntervalItem i2 = (IntervalItem)o2;
+        int result = 0;
+        // Column index to field: 0 label, 1 key, 2 start time, 3 end time, 4 offset millis, 5
+        // start entity name, 6 end entity name.
+        switch (this.sortColumn)
+        {
+        case 0:
+            result = compareByLabel(i1, i2);
+            break;
+        case 1:
+            result = compareByKey(i1, i2);
+            break;
+        case 2:
+            result = compareByCount(i1, i2);
+            break;
+        case 3:
+            result = compareByRate(i1, i2);
+            break;
+        case 4:
+            result = compareByValue(i1, i2);
+            break;
+        case 5:
+            result = compareByOwner(i1, i2);
+            break;
+        case 6:
+            result = compareByParentKey(i1, i2);
+            break;
+        default:
+            break;
+        }
+
+        // An unknown column yields 0, so every pair compares equal. The sign of sortDirection sets
+        // ascending or descending.
+        return result * this.sortDirection;
+    }
+
+    /**
+     * @param i1 項目1
+     * @param i2 項目2
+     * @return 比較結果
+     */
+    private static int compareByLabel(final IntervalItem i1, final IntervalItem i2)
+    {
+        final String l1 = i1.getLabel();
+        final String l2 = i2.getLabel();
+
+        return l1.compareTo(l2);
+    }
+
+    /**
+     * @param i1 項目1
+     * @param i2 項目2
+     * @return 比較結果
+     */
+    private static int compareByKey(final IntervalItem i1, final IntervalItem i2)
+    {
+        final String key1 = i1.getKey();
+        final String key2 = i2.getKey();
+
+        return key1.compareTo(key2);
+    }
+
+    /**
+     * @param i1 項目1
+     * @param i2 項目2
+     * @return 比較結果
+     */
+    private static int compareByValue(final IntervalItem i1, final IntervalItem i2)
+    {
+        final long v1 = i1.getOffsetMillis();
+        final long v2 = i2.getOffsetMillis();
+
+        return (int)(v1 - v2);
+    }
+
+    /**
+     * @param i1 項目1
+     * @param i2 項目2
+     * @return 比較結果
+     */
+    private static int compareByCount(final IntervalItem i1, final IntervalItem i2)
+    {
+        // Column 2 sorts by start time, whatever the method and variable names say.
+        final long count1 = i1.getStartTime();
+        final long count2 = i2.getStartTime();
+
+        return (int)(count1 - count2);
+    }
+
+    /**
+     * @param i1 項目1
+     * @param i2 項目2
+     * @return 比較結果
+     */
+    private static int compareByRate(final IntervalItem i1, final IntervalItem i2)
+    {
+        // Column 3 sorts by end time.
+        final long rate1 = i1.getEndTime();
+        final long rate2 = i2.getEndTime();
+
+        return (int)(rate1 - rate2);
+    }
+
+    /**
+     * @param i1 項目1
+     * @param i2 項目2
+     * @return 比較結果
+     */
+    private static int compareByOwner(final IntervalItem i1, final IntervalItem i2)
+    {
+        // Column 5 orders by the display name of the start entity. Column 6, below, uses the end
+        // entity.
+        final String p1 = i1.getStartEntity().getDisplayName();
+        final String p2 = i2.getStartEntity().getDisplayName();
+
+        return p1.compareTo(p2);
+    }
+
+    /**
+     * @param i1 項目1
+     * @param i2 項目2
+     * @return 比較結果
+     */
+    private static int compareByParentKey(final IntervalItem i1, final IntervalItem i2)
+    {
+        final String p1 = i1.getEndEntity().getDisplayName();
+        final String p2 = i2.getEndEntity().getDisplayName();
+
+        return p1.compareTo(p2);
+    }
+}
