@@ -336,11 +336,11 @@ public final class ChartModel
     /**
      * These getters return the live lists. Their contents change on every reload or refilter.
      */
-    public final List<NamedEntity> getEntities() {
+    public final List<NamedEntity> getNodes() {
         return entities;
     }
 
-    public final List<String> getTags() {
+    public final List<String> getThreads() {
         return tags;
     }
 
@@ -368,7 +368,7 @@ public final class ChartModel
         return visibleEntities;
     }
 
-    public final List<String> getVisibleTags() {
+    public final List<String> getVisibleThreads() {
         return visibleTags;
     }
 

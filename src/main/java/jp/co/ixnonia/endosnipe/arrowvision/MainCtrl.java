@@ -118,7 +118,7 @@ public class MainCtrl
 
     /** title of error massage box. */
     private final static String errorTitle          =
-                                                        MessageBundle.getString("MainCtrl.actionLogConvertError");
+                                                        MessageBundle.getMessage("MainCtrl.actionLogConvertError");
 
     /** convertersList of TkProfconverter classes */
     private final List<TkProfConverter> converters      = new ArrayList<TkProfConverter> ();

@@ -21,7 +21,7 @@ final public class MessageBundle
         
     }
 
-    public final static String getString(String key) {
+    public final static String getMessage(String key) {
         String ret;
 
         try {

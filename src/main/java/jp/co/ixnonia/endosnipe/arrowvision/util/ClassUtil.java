@@ -13,7 +13,7 @@ public class ClassUtil
      * and retries with the thread's context loader, whose ClassNotFoundException propagates to the
      * caller.
      */
-    public static Class<?> loadClass2(String name) throws ClassNotFoundException
+    public static Class<?> loadClass(String name) throws ClassNotFoundException
     {
         Class<?> clazz = null;
 

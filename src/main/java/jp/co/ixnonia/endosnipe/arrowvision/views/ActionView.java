@@ -77,25 +77,25 @@ public class ActionView extends BaseTableView
 
         // タイプ列
         TableColumn tableColumn = new TableColumn(viewer.getTable(), SWT.LEFT);
-        tableColumn.setText(MessageBundle.getString("ActionView.column.type"));
+        tableColumn.setText(MessageBundle.getMessage("ActionView.column.type"));
         tableColumn.setWidth(70);
         tableColumn.addSelectionListener(columnSelectionAdapter);
 
         // Action名列
         tableColumn = new TableColumn(viewer.getTable(), SWT.LEFT);
-        tableColumn.setText(MessageBundle.getString("ActionView.column.name"));
+        tableColumn.setText(MessageBundle.getMessage("ActionView.column.name"));
         tableColumn.setWidth(100);
         tableColumn.addSelectionListener(columnSelectionAdapter);
 
         // 開始時間列
         tableColumn = new TableColumn(viewer.getTable(), SWT.LEFT);
-        tableColumn.setText(MessageBundle.getString("ActionView.column.time"));
+        tableColumn.setText(MessageBundle.getMessage("ActionView.column.time"));
         tableColumn.setWidth(140);
         tableColumn.addSelectionListener(columnSelectionAdapter);
 
         // Nodename 列
         tableColumn = new TableColumn(viewer.getTable(), SWT.LEFT);
-        tableColumn.setText(MessageBundle.getString("ActionView.column.node"));
+        tableColumn.setText(MessageBundle.getMessage("ActionView.column.node"));
         tableColumn.setWidth(100);
         tableColumn.addSelectionListener(columnSelectionAdapter);
 
@@ -113,7 +113,7 @@ public class ActionView extends BaseTableView
             switch (columnIndex)
             {
             case 0: // "Type"
-                label = item.getType();
+                label = item.getCategory();
                 break;
 
             case 1: // "Action"
@@ -147,7 +147,7 @@ public class ActionView extends BaseTableView
             if (columnIndex == 0)
             {
                 SpanItem item = (SpanItem)element;
-                String type = item.getType();
+                String type = item.getCategory();
                 ArrowImages registry = MainCtrl.getInstance().getIconRegistry();
                 return registry.getActionImage(type);
             }

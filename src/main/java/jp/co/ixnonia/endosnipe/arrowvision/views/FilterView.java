@@ -47,11 +47,11 @@ public class FilterView extends BaseViewPart implements ICheckStateListener, Res
      * Roots have a null parent and are built once, with their labels read from MessageBundle when
      * the class loads.
      */
-    private static final FilterElement actionRoot = new FilterElement(MessageBundle.getString("FilterView.filterViewAction"), null);
+    private static final FilterElement actionRoot = new FilterElement(MessageBundle.getMessage("FilterView.filterViewAction"), null);
 
-    private static final FilterElement messageRoot = new FilterElement(MessageBundle.getString("FilterView.filterViewMessage"), null);
+    private static final FilterElement messageRoot = new FilterElement(MessageBundle.getMessage("FilterView.filterViewMessage"), null);
 
-    private static final FilterElement fileRoot = new FilterElement(MessageBundle.getString("FilterView.filterViewFile"), null);
+    private static final FilterElement fileRoot = new FilterElement(MessageBundle.getMessage("FilterView.filterViewFile"), null);
 
     @Override
     public Control createComposite(final Composite parent)
@@ -554,8 +554,8 @@ public class FilterView extends BaseViewPart implements ICheckStateListener, Res
             int fileSize = conProvider.getChildren(fileRoot).length;
             int totalTask = actionsize + msgsize + fileSize;
 
-            monitor.beginTask(MessageBundle.getString("FilterView.beginTask.drawing"), totalTask);
-            monitor.subTask(MessageBundle.getString("FilterView.subTask.stateChanging"));
+            monitor.beginTask(MessageBundle.getMessage("FilterView.beginTask.drawing"), totalTask);
+            monitor.subTask(MessageBundle.getMessage("FilterView.subTask.stateChanging"));
 
             updateCheckStates(monitor);
 

@@ -127,8 +127,8 @@ public final class ItemComparator extends TableSorter
     {
         // Column 5 orders by the display name of the start entity. Column 6, below, uses the end
         // entity.
-        final String p1 = i1.getStartEntity().getDisplayName();
-        final String p2 = i2.getStartEntity().getDisplayName();
+        final String p1 = i1.getStartEntity().getName();
+        final String p2 = i2.getStartEntity().getName();
 
         return p1.compareTo(p2);
     }
@@ -140,8 +140,8 @@ public final class ItemComparator extends TableSorter
      */
     private static int compareByParentKey(final IntervalItem i1, final IntervalItem i2)
     {
-        final String p1 = i1.getEndEntity().getDisplayName();
-        final String p2 = i2.getEndEntity().getDisplayName();
+        final String p1 = i1.getEndEntity().getName();
+        final String p2 = i2.getEndEntity().getName();
 
         return p1.compareTo(p2);
     }

@@ -64,8 +64,8 @@ public final class LevelComparator extends TableSorter
      */
     private static int compareByLevel(final SpanItem i1, final SpanItem i2)
     {
-        final String s1 = i1.getLevel();
-        final String s2 = i2.getLevel();
+        final String s1 = i1.getCategory();
+        final String s2 = i2.getCategory();
         int index1 = levelOrder.indexOf(s1);
         int index2 = levelOrder.indexOf(s2);
 
@@ -123,8 +123,8 @@ public final class LevelComparator extends TableSorter
      */
     private static int compareByOwner(final SpanItem i1, final SpanItem i2)
     {
-        final String s1 = i1.getEntity().getDisplayName();
-        final String s2 = i2.getEntity().getDisplayName();
+        final String s1 = i1.getEntity().getName();
+        final String s2 = i2.getEntity().getName();
 
         return s1.compareTo(s2);
     }

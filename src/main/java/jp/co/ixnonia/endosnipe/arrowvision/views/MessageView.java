@@ -70,43 +70,43 @@ public class MessageView extends BaseTableView
 
         // メッセージタイプ
         TableColumn tableColumn = new TableColumn(viewer.getTable(), SWT.LEFT);
-        tableColumn.setText(MessageBundle.getString("MessageView.column.type"));
+        tableColumn.setText(MessageBundle.getMessage("MessageView.column.type"));
         tableColumn.setWidth(70);
         tableColumn.addSelectionListener(columnSelectionAdapter);
 
         // メッセージ名
         tableColumn = new TableColumn(viewer.getTable(), SWT.LEFT);
-        tableColumn.setText(MessageBundle.getString("MessageView.column.name"));
+        tableColumn.setText(MessageBundle.getMessage("MessageView.column.name"));
         tableColumn.setWidth(100);
         tableColumn.addSelectionListener(columnSelectionAdapter);
 
         // 開始時間
         tableColumn = new TableColumn(viewer.getTable(), SWT.LEFT);
-        tableColumn.setText(MessageBundle.getString("MessageView.column.startTime"));
+        tableColumn.setText(MessageBundle.getMessage("MessageView.column.startTime"));
         tableColumn.setWidth(140);
         tableColumn.addSelectionListener(columnSelectionAdapter);
 
         // 終了時間
         tableColumn = new TableColumn(viewer.getTable(), SWT.LEFT);
-        tableColumn.setText(MessageBundle.getString("MessageView.column.endTime"));
+        tableColumn.setText(MessageBundle.getMessage("MessageView.column.endTime"));
         tableColumn.setWidth(140);
         tableColumn.addSelectionListener(columnSelectionAdapter);
 
         // Duration
         tableColumn = new TableColumn(viewer.getTable(), SWT.LEFT);
-        tableColumn.setText(MessageBundle.getString("MessageView.column.duration"));
+        tableColumn.setText(MessageBundle.getMessage("MessageView.column.duration"));
         tableColumn.setWidth(70);
         tableColumn.addSelectionListener(columnSelectionAdapter);
 
         // 開始ノード
         tableColumn = new TableColumn(viewer.getTable(), SWT.LEFT);
-        tableColumn.setText(MessageBundle.getString("MessageView.column.startNode"));
+        tableColumn.setText(MessageBundle.getMessage("MessageView.column.startNode"));
         tableColumn.setWidth(100);
         tableColumn.addSelectionListener(columnSelectionAdapter);
 
         // 終了ノード
         tableColumn = new TableColumn(viewer.getTable(), SWT.LEFT);
-        tableColumn.setText(MessageBundle.getString("MessageView.column.endNode"));
+        tableColumn.setText(MessageBundle.getMessage("MessageView.column.endNode"));
         tableColumn.setWidth(100);
         tableColumn.addSelectionListener(columnSelectionAdapter);
 
@@ -124,7 +124,7 @@ public class MessageView extends BaseTableView
             switch (columnIndex)
             {
             case 0: // "Type"
-                label = item.getType();
+                label = item.getCategory();
                 break;
 
             case 1: // "Name"
@@ -190,7 +190,7 @@ public class MessageView extends BaseTableView
             if (columnIndex == 0)
             {
                 IntervalItem item = (IntervalItem)element;
-                String type = item.getType();
+                String type = item.getCategory();
                 ArrowImages registry = MainCtrl.getInstance().getIconRegistry();
                 return registry.getMessageImage(type);
             }

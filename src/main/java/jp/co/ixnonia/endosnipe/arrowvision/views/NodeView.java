@@ -10,7 +10,7 @@ import jp.co.ixnonia.endosnipe.arrowvision.event.ResetEvent;
 import jp.co.ixnonia.endosnipe.arrowvision.event.ResetListener;
 import jp.co.ixnonia.endosnipe.arrowvision.event.ViewEvent;
 import jp.co.ixnonia.endosnipe.arrowvision.event.ViewListener;
-import jp.co.ixnonia.endosnipe.arrowvision.util.ArrayImages;
+import jp.co.ixnonia.endosnipe.arrowvision.util.ArrowImages;
 
 import org.eclipse.jface.viewers.CheckStateChangedEvent;
 import org.eclipse.jface.viewers.CheckboxTableViewer;
@@ -166,7 +166,7 @@ public class NodeView extends CheckableBaseView
     private void createContextMenu()
     {
 
-        List<NamedEntity> elements = this.mainCtrl.getElementSet().getVisibleNodes();
+        List<NamedEntity> elements = this.mainCtrl.getElementSet().getVisibleEntities();
         NamedEntity[] elementArray = elements.toArray(new NamedEntity[elements.size()]);
         // setCheckedElements replaces all check marks. Nodes missing from the visible list become
         // unchecked, and an empty list unchecks every row.
@@ -269,8 +269,8 @@ public class NodeView extends CheckableBaseView
             // The icon is looked up by node id on each call, so every column of a row gets the
             // same icon.
             NamedEntity namedEntity = (NamedEntity)element;
-            String nodeID = namedEntity.getNodeId();
-            ArrayImages registry = MainCtrl.getInstance().getIconRegistry();
+            String nodeID = namedEntity.getCategory();
+            ArrowImages registry = MainCtrl.getInstance().getIconRegistry();
             Image nodeImage = registry.getNodeImage(nodeID);
             return nodeImage;
         }

@@ -139,7 +139,7 @@ public class PropertyView extends BaseViewPart implements SelectionListener2, Re
         {
             SpanItem item = (SpanItem)value;
 
-            text = item.getDetail();
+            text = item.getDescription();
 
             try
             {
@@ -166,14 +166,14 @@ public class PropertyView extends BaseViewPart implements SelectionListener2, Re
         {
             IntervalItem interval = (IntervalItem)value;
 
-            text = interval.getDetail();
+            text = interval.getDescription();
 
             if (interval.getArguments() != null)
             {
                 // The fourth argument decides whether the SQL is formatted. getArguments must hold
                 // at least four entries, and the fourth must be a String.
                 text =
-                        formatJdbcSql(text, interval.getSql(), (String)interval.getArguments()
+                        formatJdbcSql(text, interval.getMethodName(), (String)interval.getArguments()
                                 .get(3));
             }
         }

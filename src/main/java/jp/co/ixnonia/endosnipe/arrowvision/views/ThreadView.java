@@ -263,7 +263,7 @@ public class ThreadView extends CheckableBaseView
             // The text colour comes from the element set for each thread name. The background
             // stays the default because getBackground returns null.
             String threadName = (String)element;
-            return ThreadView.this.mainCtrl.getElementSet().getThreadColor(threadName);
+            return ThreadView.this.mainCtrl.getElementSet().getTagColor(threadName);
         }
     }
 }

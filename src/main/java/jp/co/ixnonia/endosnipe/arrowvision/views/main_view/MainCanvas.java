@@ -11,7 +11,7 @@ import java.util.Set;
 import jp.co.ixnonia.endosnipe.arrowvision.ArrowVisionPlugin;
 import jp.co.ixnonia.endosnipe.arrowvision.ArrowVisionPluginProvider;
 import jp.co.ixnonia.endosnipe.arrowvision.ConfigLoader;
-import jp.co.ixnonia.endosnipe.arrowvision.ElementSet;
+import jp.co.ixnonia.endosnipe.arrowvision.ChartModel;
 import jp.co.ixnonia.endosnipe.arrowvision.IntervalItem;
 import jp.co.ixnonia.endosnipe.arrowvision.MainCtrl;
 import jp.co.ixnonia.endosnipe.arrowvision.MessageBundle;
@@ -184,9 +184,9 @@ public class MainCanvas extends ZoomableCanvas
             ConfigLoader.NodeElement element = (ConfigLoader.NodeElement)nodeElements.get(i);
             // The renderer's name is the configuration element's name, and it is registered under
             // that key. Group kinds must match it to be drawn.
-            NodeRenderer renderer = new NodeRenderer(element.getName(),
-                                                     element.getName(),
-                                                     element.getImageName(),
+            NodeRenderer renderer = new NodeRenderer(element.getType(),
+                                                     element.getType(),
+                                                     element.getIcon(),
                                                      element.getLabel());
             this.nodeRenderers.register(renderer.getName(), renderer);
         }
@@ -198,7 +198,7 @@ public class MainCanvas extends ZoomableCanvas
         {
             ConfigLoader.MessageElement element = (ConfigLoader.MessageElement)messageElements.get(i);
             ArrowRenderer renderer =
-                                     new ArrowRenderer(element.getName(),
+                                     new ArrowRenderer(element.getType(),
                                                        element.getFieldColor(),
                                                        element.getSecondaryColor(),
                                                        element.getShape(),
@@ -214,8 +214,8 @@ public class MainCanvas extends ZoomableCanvas
         {
             ConfigLoader.ActionElement element = (ConfigLoader.ActionElement)actionElements.get(i);
             ImageNodeRenderer renderer =
-                                         new ImageNodeRenderer(element.getDescriptor(),
-                                                               element.getImage(),
+                                         new ImageNodeRenderer(element.getType(),
+                                                               element.getIcon(),
                                                                element.getCaption(),
                                                                element.getHighlightColor());
             this.actionRenderers.register(renderer.getName(), renderer);
@@ -416,7 +416,7 @@ public class MainCanvas extends ZoomableCanvas
                                          id, id
                                         };
                 String message =
-                                 MessageFormat.format(MessageBundle.getString("0035_notFoundConfigForNode"), //$NON-NLS-1$
+                                 MessageFormat.format(MessageBundle.getMessage("0035_notFoundConfigForNode"), //$NON-NLS-1$
                                                       args);
                 logger.error(message);
 
@@ -472,7 +472,7 @@ public class MainCanvas extends ZoomableCanvas
                                          id, id
                                         };
                 String message =
-                                 MessageFormat.format(MessageBundle.getString("0033_notFoundConfigForMessage"), //$NON-NLS-1$
+                                 MessageFormat.format(MessageBundle.getMessage("0033_notFoundConfigForMessage"), //$NON-NLS-1$
                                                       args);
                 logger.error(message);
 
@@ -524,7 +524,7 @@ public class MainCanvas extends ZoomableCanvas
                                          id, id
                                         };
                 String message =
-                                 MessageFormat.format(MessageBundle.getString("0034_notFoundConfigForAction"), //$NON-NLS-1$
+                                 MessageFormat.format(MessageBundle.getMessage("0034_notFoundConfigForAction"), //$NON-NLS-1$
                                                       args);
                 logger.error(message);
 
@@ -561,7 +561,7 @@ public class MainCanvas extends ZoomableCanvas
         }
         else
         {
-            message = NormalDateFormatter.formatSync(time);
+            message = NormalDateFormatter.format(time);
         }
 
         this.statusBar.showStatusMessage(message);
@@ -634,7 +634,7 @@ public class MainCanvas extends ZoomableCanvas
                                          id, id
                                         };
                 String message =
-                                 MessageFormat.format(MessageBundle.getString("0034_notFoundConfigForAction"), //$NON-NLS-1$
+                                 MessageFormat.format(MessageBundle.getMessage("0034_notFoundConfigForAction"), //$NON-NLS-1$
                                                       args);
                 logger.error(message);
 
@@ -687,7 +687,7 @@ public class MainCanvas extends ZoomableCanvas
                                          id, id
                                         };
                 String message =
-                                 MessageFormat.format(MessageBundle.getString("0033_notFoundConfigForMessage"), //$NON-NLS-1$
+                                 MessageFormat.format(MessageBundle.getMessage("0033_notFoundConfigForMessage"), //$NON-NLS-1$
                                                       args);
                 logger.error(message);
 
@@ -712,7 +712,7 @@ public class MainCanvas extends ZoomableCanvas
         if (element instanceof IntervalItem)
         {
             IntervalItem item = (IntervalItem)element;
-            String kind = item.getKind();
+            String kind = item.getCategory();
             if ("call".equals(kind))
             {
                 this.setToolTipText(item.getDisplayLabel());
@@ -835,9 +835,9 @@ public class MainCanvas extends ZoomableCanvas
         for (IProject project : projects)
         {
             String name = project.getName();
-            // A project counts only if the preference key REFERENCE_PROJECT_PREFIX plus its name
+            // A project counts only if the preference key referenceProjectPrefix plus its name
             // is true. A missing preference store yields an empty result.
-            if (store.getBoolean(ArrowVisionPreferencePage.REFERENCE_PROJECT_PREFIX + name))
+            if (store.getBoolean(ArrowVisionPreferencePage.referenceProjectPrefix + name))
             {
                 projectNameList.add(name);
             }
@@ -936,7 +936,7 @@ public class MainCanvas extends ZoomableCanvas
         if (this.selected instanceof IntervalItem)
         {
             IntervalItem item = (IntervalItem)this.selected;
-            String id = item.getKind();
+            String id = item.getCategory();
             if ("call".equals(id))
             {
                 try
@@ -959,7 +959,7 @@ public class MainCanvas extends ZoomableCanvas
                                              "call", "call" //$NON-NLS-1$ //$NON-NLS-2$
                                             };
                     String message =
-                                     MessageFormat.format(MessageBundle.getString("0033_notFoundConfigForMessage"), //$NON-NLS-1$
+                                     MessageFormat.format(MessageBundle.getMessage("0033_notFoundConfigForMessage"), //$NON-NLS-1$
                                                           args);
                     logger.error(message);
                 }
@@ -1152,7 +1152,7 @@ public class MainCanvas extends ZoomableCanvas
         this.messageElements.clear();
         this.actionElements.clear();
 
-        ElementSet eset = this.mainCtrl.getElementSet();
+        ChartModel eset = this.mainCtrl.getElementSet();
 
         List<?> entities = eset.getVisibleEntities();
 
@@ -1183,21 +1183,21 @@ public class MainCanvas extends ZoomableCanvas
     {
         // Items are grouped by kind. A kind is only drawn if a renderer was registered under the
         // same name from the configuration.
-        String name = entity.getKind();
+        String name = entity.getCategory();
         ItemList list = getOrCreateGroup(this.nodeElements, name);
         list.add(entity);
     }
 
     private void groupMessageElement(final IntervalItem element)
     {
-        String name = element.getKind();
+        String name = element.getCategory();
         ItemList list = getOrCreateGroup(this.messageElements, name);
         list.add(element);
     }
 
     private void groupActionElement(final SpanItem element)
     {
-        String name = element.getKind();
+        String name = element.getCategory();
         ItemList list = getOrCreateGroup(this.actionElements, name);
 
         list.add(element);

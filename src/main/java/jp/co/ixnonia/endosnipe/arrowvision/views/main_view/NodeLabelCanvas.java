@@ -61,7 +61,7 @@ public class NodeLabelCanvas extends Canvas
         // The drag listener reorders MainCtrl's ordered node list, while layoutNodes assigns
         // positions in getNodes order.
         NodeDragListener lsnr = new NodeDragListener(this, view,
-                this.mainCanvas, this.mainCtrl.getElementSet().getOrderedNodes());
+                this.mainCanvas, this.mainCtrl.getElementSet().getNodes());
         addMouseListener(lsnr);
         addMouseMoveListener(lsnr);
     }
@@ -130,7 +130,7 @@ public class NodeLabelCanvas extends Canvas
                 int itemsNum = items.size();
                 for (int index = 0; index < itemsNum; index++)
                 {
-                    int textHeight = renderer.render(
+                    int textHeight = renderer.drawLabel(
                             (NamedEntity)items.get(index), ctx, this, this.mainCanvas);
                     if (maxTextHeight < textHeight)
                     {
@@ -274,7 +274,7 @@ public class NodeLabelCanvas extends Canvas
             {
                 String key = "endosnipe.arrowvision.views.main_view.NodeLabelCanvas.DrowConfigNotFoundMessage";
                 String logMessage = Messages.getMessage(key, activeElement);
-                logger.equals(logMessage);
+                logger.error(logMessage);
                 // As in drawLabels, a key without a renderer is dropped from the map.
                 it.remove();
             }

@@ -314,7 +314,7 @@ public final class NodeView extends ScalableCanvasPanel implements
         redrawCanvas();
         // Re-applies the current zoom so the origin is recomputed for the new mode; scrollTime is
         // then read back and the selection brought into view.
-        setZoomLevel(getZoomController().getZoomLevel());
+        setZoomLevel(getZoomController().getValue());
 
         int scrollY = this.scrollArea.getOrigin().y;
         this.scrollTime = this.canvas2.xToTime(scrollY);
@@ -364,7 +364,7 @@ public final class NodeView extends ScalableCanvasPanel implements
     {
         // Maximum zoom derives from the canvas base height, so call this after anything that may
         // change it.
-        getZoomController().setMaxZoomLevel(this.canvas.getMaxZoom());
+        getZoomController().setMaximum(this.canvas.getMaxZoom());
     }
 
     private void resetCanvas()
