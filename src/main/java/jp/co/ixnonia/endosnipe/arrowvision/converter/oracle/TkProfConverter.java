@@ -38,7 +38,9 @@ public class TkProfConverter
 
     private static final Pattern CURSOR = Pattern.compile("^PARSING IN CURSOR #(\\d+) ");
 
-    private static final Pattern CALL = Pattern.compile("^(EXEC|FETCH) #(\\d+):.*\\be=(\\d+),.*\\btim=(\\d+)");
+    private static final Pattern CALL = Pattern.compile("^(EXEC|FETCH) #(\\d+):.*\\be=(\\d+),");
+
+    private static final Pattern TIM = Pattern.compile("\\btim=(\\d+)");
 
     /**
      * @param fileName a file name
@@ -77,6 +79,12 @@ public class TkProfConverter
             lineNumber++;
             final Matcher cursor = CURSOR.matcher(line);
             final Matcher call = CALL.matcher(line);
+            final Matcher tim = TIM.matcher(line);
+            if (wallTime != null && baseTim == null && tim.find())
+            {
+                baseTim = Long.valueOf(tim.group(1));
+                tim.reset();
+            }
             if (line.startsWith("*** "))
             {
                 wallTime = Long.valueOf(parseTimestamp(line, lineNumber));
@@ -94,19 +102,15 @@ public class TkProfConverter
                 finish(writer, cursor.group(1), sqlByCursor, openCalls);
                 sqlByCursor.put(cursor.group(1), sql.toString());
             }
-            else if (call.find() && sqlByCursor.containsKey(call.group(2)))
+            else if (call.find() && tim.find() && sqlByCursor.containsKey(call.group(2)))
             {
                 if (wallTime == null)
                 {
                     throw new ConvertException("line " + lineNumber + ": no *** timestamp before "
                             + line, null);
                 }
-                final long tim = Long.parseLong(call.group(4));
-                if (baseTim == null)
-                {
-                    baseTim = Long.valueOf(tim);
-                }
-                final long end = wallTime.longValue() + (tim - baseTim.longValue()) / 1000;
+                final long end = wallTime.longValue()
+                        + (Long.parseLong(tim.group(1)) - baseTim.longValue()) / 1000;
                 final String number = call.group(2);
                 if ("EXEC".equals(call.group(1)))
                 {
