@@ -51,6 +51,7 @@ import org.eclipse.swt.dnd.DropTargetAdapter;
 import org.eclipse.swt.dnd.DropTargetEvent;
 import org.eclipse.swt.dnd.FileTransfer;
 import org.eclipse.swt.dnd.Transfer;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IWorkbench;
@@ -808,18 +809,25 @@ public class MainCtrl
                 // InetSpy形式
                 parseInetSpyFile(newFileName);
             }
-        } catch (ConvertException ex) {
-            // The active shell is preferred as the dialog parent. A new top-level shell is used
-            // when none is found.
-            Shell shell = getActiveShell();
-            if (shell == null) 
+        } catch (final ConvertException ex) {
+            // FileReadTask runs forked from the UI thread, so the box is shown on the UI thread.
+            Display.getDefault().syncExec(new Runnable()
             {
-                shell = new Shell();
-            }
-            MessageBox messageBox = new MessageBox(shell, SWT.OK | SWT.ICON_WARNING);
-            messageBox.setMessage(ex.getMessage());
-            messageBox.setText(errorTitle);
-            messageBox.open();
+                public void run()
+                {
+                    // The active shell is preferred as the dialog parent. A new top-level shell is used
+                    // when none is found.
+                    Shell shell = getActiveShell();
+                    if (shell == null) 
+                    {
+                        shell = new Shell();
+                    }
+                    MessageBox messageBox = new MessageBox(shell, SWT.OK | SWT.ICON_WARNING);
+                    messageBox.setMessage(ex.getMessage());
+                    messageBox.setText(errorTitle);
+                    messageBox.open();
+                }
+            });
         }
     }
 
@@ -872,16 +880,23 @@ public class MainCtrl
                 // InetSpy形式
                 isInetSpyFile(new File(newFileName));
             }
-        } catch (ConvertException ex) {
-            Shell shell = getActiveShell();
-            if (shell == null)
+        } catch (final ConvertException ex) {
+            // FileReadTask runs forked from the UI thread, so the box is shown on the UI thread.
+            Display.getDefault().syncExec(new Runnable()
             {
-                shell = new Shell();
-            }
-            MessageBox messageBox = new MessageBox(shell, SWT.OK | SWT.ICON_WARNING);
-            messageBox.setMessage(ex.getMessage());
-            messageBox.setText(errorTitle);
-            messageBox.open();
+                public void run()
+                {
+                    Shell shell = getActiveShell();
+                    if (shell == null)
+                    {
+                        shell = new Shell();
+                    }
+                    MessageBox messageBox = new MessageBox(shell, SWT.OK | SWT.ICON_WARNING);
+                    messageBox.setMessage(ex.getMessage());
+                    messageBox.setText(errorTitle);
+                    messageBox.open();
+                }
+            });
         }
     }
 
