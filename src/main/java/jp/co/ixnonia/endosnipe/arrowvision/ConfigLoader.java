@@ -8,6 +8,7 @@ import java.util.List;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import jp.co.ixnonia.endosnipe.arrowvision.util.ColorManager;
+import jp.co.ixnonia.endosnipe.arrowvision.util.TransparentImageDescriptor;
 import jp.co.ixnonia.endosnipe.common.logger.ENdoSnipeLogger;
 
 import org.eclipse.jface.resource.ImageDescriptor;
@@ -91,7 +92,7 @@ public class ConfigLoader
         {
             return ImageDescriptor.getMissingImageDescriptor();
         }
-        return ImageDescriptor.createFromURL(url);
+        return new TransparentImageDescriptor(ImageDescriptor.createFromURL(url));
     }
 
     private static Color color(final Element e, final String attribute)
