@@ -810,24 +810,7 @@ public class MainCtrl
                 parseInetSpyFile(newFileName);
             }
         } catch (final ConvertException ex) {
-            // FileReadTask runs forked from the UI thread, so the box is shown on the UI thread.
-            Display.getDefault().syncExec(new Runnable()
-            {
-                public void run()
-                {
-                    // The active shell is preferred as the dialog parent. A new top-level shell is used
-                    // when none is found.
-                    Shell shell = getActiveShell();
-                    if (shell == null) 
-                    {
-                        shell = new Shell();
-                    }
-                    MessageBox messageBox = new MessageBox(shell, SWT.OK | SWT.ICON_WARNING);
-                    messageBox.setMessage(ex.getMessage());
-                    messageBox.setText(errorTitle);
-                    messageBox.open();
-                }
-            });
+            showWarning(ex.getMessage());
         }
     }
 
@@ -881,23 +864,35 @@ public class MainCtrl
                 isInetSpyFile(new File(newFileName));
             }
         } catch (final ConvertException ex) {
-            // FileReadTask runs forked from the UI thread, so the box is shown on the UI thread.
-            Display.getDefault().syncExec(new Runnable()
-            {
-                public void run()
-                {
-                    Shell shell = getActiveShell();
-                    if (shell == null)
-                    {
-                        shell = new Shell();
-                    }
-                    MessageBox messageBox = new MessageBox(shell, SWT.OK | SWT.ICON_WARNING);
-                    messageBox.setMessage(ex.getMessage());
-                    messageBox.setText(errorTitle);
-                    messageBox.open();
-                }
-            });
+            showWarning(ex.getMessage());
         }
+    }
+
+    /**
+     * Shows a conversion warning. FileReadTask runs forked from the UI thread, so the box is shown
+     * on the UI thread.
+     *
+     * @param message the reason
+     */
+    private static void showWarning(final String message)
+    {
+        Display.getDefault().syncExec(new Runnable()
+        {
+            public void run()
+            {
+                // The active shell is preferred as the dialog parent. A new top-level shell is used
+                // when none is found.
+                Shell shell = getActiveShell();
+                if (shell == null) 
+                {
+                    shell = new Shell();
+                }
+                MessageBox messageBox = new MessageBox(shell, SWT.OK | SWT.ICON_WARNING);
+                messageBox.setMessage(message);
+                messageBox.setText(errorTitle);
+                messageBox.open();
+            }
+        });
     }
 
     /**
