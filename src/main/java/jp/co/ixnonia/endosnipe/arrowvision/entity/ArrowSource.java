@@ -89,12 +89,7 @@ public class ArrowSource
                 {
                     continue;
                 }
-                final List<String> fields = new ArrayList<String>();
-                final CSVTokenizer tokenizer = new CSVTokenizer(line);
-                while (tokenizer.hasMoreTokens())
-                {
-                    fields.add(tokenizer.nextToken());
-                }
+                final List<String> fields = CSVTokenizer.split(line);
                 final CodeLocation location = new CodeLocation(path, lineNumber, lineNumber,
                         fields, Collections.<String, String>emptyMap());
                 final String kind = fields.get(0);

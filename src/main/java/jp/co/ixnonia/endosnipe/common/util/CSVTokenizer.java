@@ -1,5 +1,7 @@
 package jp.co.ixnonia.endosnipe.common.util;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.NoSuchElementException;
 
 /**
@@ -20,6 +22,21 @@ public class CSVTokenizer
     {
         this.text = text;
         this.position = 0;
+    }
+
+    /**
+     * @param text a line
+     * @return its fields, without their quotes
+     */
+    public static List<String> split(final String text)
+    {
+        final List<String> fields = new ArrayList<String>();
+        final CSVTokenizer tokenizer = new CSVTokenizer(text);
+        while (tokenizer.hasMoreTokens())
+        {
+            fields.add(tokenizer.nextToken());
+        }
+        return fields;
     }
 
     /** @return whether a field is left */

@@ -6,7 +6,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -90,12 +89,7 @@ public class JavelinParser
             return null;
         }
         final int startLine = this.lineNumber;
-        final List<String> baseInfo = new ArrayList<String>();
-        final CSVTokenizer tokenizer = new CSVTokenizer(this.nextLine);
-        while (tokenizer.hasMoreTokens())
-        {
-            baseInfo.add(tokenizer.nextToken());
-        }
+        final List<String> baseInfo = CSVTokenizer.split(this.nextLine);
         int endLine = startLine;
         final Map<String, String> detailMap = new LinkedHashMap<String, String>();
         advance();

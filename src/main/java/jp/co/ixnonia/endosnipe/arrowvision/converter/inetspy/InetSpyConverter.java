@@ -64,12 +64,8 @@ public class InetSpyConverter
                 {
                     continue;
                 }
-                final List<String> fields = new ArrayList<String>();
-                final CSVTokenizer tokenizer = new CSVTokenizer(line);
-                while (tokenizer.hasMoreTokens())
-                {
-                    fields.add(tokenizer.nextToken().trim());
-                }
+                final List<String> fields = CSVTokenizer.split(line);
+                fields.replaceAll(String::trim);
                 if (fields.size() != 4)
                 {
                     throw new ConvertException(fileName + ":" + lineNumber + ": " + line, null);
