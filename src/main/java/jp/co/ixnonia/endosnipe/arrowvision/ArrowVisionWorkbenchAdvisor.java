@@ -17,7 +17,8 @@ import org.eclipse.ui.application.WorkbenchWindowAdvisor;
 
 /**
  * Configures the program's workbench: the plug-in's perspective, the window title and the
- * File and Window menus. Loads the log files named on the command line once the window is open.
+ * File, Edit and Window menus. Loads the log files named on the command line once the window
+ * is open.
  */
 public class ArrowVisionWorkbenchAdvisor extends WorkbenchAdvisor
 {
@@ -85,7 +86,8 @@ public class ArrowVisionWorkbenchAdvisor extends WorkbenchAdvisor
     }
 
     /**
-     * The File menu (Open from database..., Exit) and the Window menu (Preferences).
+     * The File menu (Open from database..., Exit), the Edit menu (Copy, Select All) and the Window
+     * menu (Preferences).
      */
     private static final class MenuAdvisor extends ActionBarAdvisor
     {
@@ -99,16 +101,24 @@ public class ArrowVisionWorkbenchAdvisor extends WorkbenchAdvisor
         {
             final IWorkbenchWindow window = getActionBarConfigurer().getWindowConfigurer().getWindow();
             final IAction quit = ActionFactory.QUIT.create(window);
+            final IAction copy = ActionFactory.COPY.create(window);
+            final IAction selectAll = ActionFactory.SELECT_ALL.create(window);
             final IAction preferences = ActionFactory.PREFERENCES.create(window);
             register(quit);
+            register(copy);
+            register(selectAll);
             register(preferences);
             final MenuManager fileMenu = new MenuManager("&File", IWorkbenchActionConstants.M_FILE);
             fileMenu.add(new OpenDbAction(window.getShell()));
             fileMenu.add(quit);
+            final MenuManager editMenu = new MenuManager("&Edit", IWorkbenchActionConstants.M_EDIT);
+            editMenu.add(copy);
+            editMenu.add(selectAll);
             final MenuManager windowMenu =
                     new MenuManager("&Window", IWorkbenchActionConstants.M_WINDOW);
             windowMenu.add(preferences);
             menuBar.add(fileMenu);
+            menuBar.add(editMenu);
             menuBar.add(windowMenu);
         }
     }
