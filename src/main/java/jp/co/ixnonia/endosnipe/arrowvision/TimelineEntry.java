@@ -62,7 +62,7 @@ final class TimelineEntry implements Comparable {
         if (obj instanceof TimelineEntry)
         {
             TimelineEntry other = (TimelineEntry)obj;
-            ret = (int)(sortTime - other.sortTime);
+            ret = Long.compare(sortTime, other.sortTime);
         }
 
         return ret;

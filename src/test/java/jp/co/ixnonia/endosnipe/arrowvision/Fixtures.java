@@ -61,6 +61,16 @@ public final class Fixtures
         return ctrl.getElementSet();
     }
 
+    /** Writes a trace log of 2026/10/31: over 2^31 ms before the samples of 2026/12/01. */
+    public static File octoberLog() throws IOException
+    {
+        final String t = "2026/10/31 09:00:00.0";
+        final String call = ",main,com.example.shop.Report,build,,com.example.shop.Main,main,public,1\n";
+        return write(".jvn", "Call  ," + t + "00" + call
+                + "Event ," + t + "05,main,,com.example.shop.Report,INFO,Report built\n"
+                + "Return," + t + "10" + call);
+    }
+
     /** Writes a temporary file. */
     public static File write(final String suffix, final String text) throws IOException
     {

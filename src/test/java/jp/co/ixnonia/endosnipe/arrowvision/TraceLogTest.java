@@ -60,6 +60,14 @@ public class TraceLogTest
     }
 
     @Test
+    public void logsMoreThan25DaysApartAreAllDrawnAndListed() throws Exception
+    {
+        final ChartModel model = Fixtures.load(Fixtures.sample("sample.jvn"), Fixtures.octoberLog());
+        assertEquals(8 + 2, model.getVisibleIntervals().size());
+        assertEquals(4 + 1, model.getVisibleSpans().size());
+    }
+
+    @Test
     public void droppedFolderLoadsItsFilesOnce() throws Exception
     {
         final File folder = Files.createTempDirectory("arrowvision").toFile();

@@ -17,15 +17,15 @@ public final class ItemComparator extends TableSorter
         final IntervalItem i1 = (IntervalItem)o1;
         final IntervalItem i2 = (IntervalItem)o2;
         int result = 0;
-        // Column index to field: 0 label, 1 key, 2 start time, 3 end time, 4 offset millis, 5
+        // Column index to field: 0 category, 1 name, 2 start time, 3 end time, 4 offset millis, 5
         // start entity name, 6 end entity name.
         switch (this.sortColumn)
         {
         case 0:
-            result = compareByLabel(i1, i2);
+            result = compareByCategory(i1, i2);
             break;
         case 1:
-            result = compareByKey(i1, i2);
+            result = compareByName(i1, i2);
             break;
         case 2:
             result = compareByCount(i1, i2);
@@ -56,10 +56,10 @@ public final class ItemComparator extends TableSorter
      * @param i2 項目2
      * @return 比較結果
      */
-    private static int compareByLabel(final IntervalItem i1, final IntervalItem i2)
+    private static int compareByCategory(final IntervalItem i1, final IntervalItem i2)
     {
-        final String l1 = i1.getLabel();
-        final String l2 = i2.getLabel();
+        final String l1 = i1.getCategory();
+        final String l2 = i2.getCategory();
 
         return l1.compareTo(l2);
     }
@@ -69,10 +69,10 @@ public final class ItemComparator extends TableSorter
      * @param i2 項目2
      * @return 比較結果
      */
-    private static int compareByKey(final IntervalItem i1, final IntervalItem i2)
+    private static int compareByName(final IntervalItem i1, final IntervalItem i2)
     {
-        final String key1 = i1.getKey();
-        final String key2 = i2.getKey();
+        final String key1 = i1.getName();
+        final String key2 = i2.getName();
 
         return key1.compareTo(key2);
     }
@@ -87,7 +87,7 @@ public final class ItemComparator extends TableSorter
         final long v1 = i1.getOffsetMillis();
         final long v2 = i2.getOffsetMillis();
 
-        return (int)(v1 - v2);
+        return Long.compare(v1, v2);
     }
 
     /**
@@ -101,7 +101,7 @@ public final class ItemComparator extends TableSorter
         final long count1 = i1.getStartTime();
         final long count2 = i2.getStartTime();
 
-        return (int)(count1 - count2);
+        return Long.compare(count1, count2);
     }
 
     /**
@@ -115,7 +115,7 @@ public final class ItemComparator extends TableSorter
         final long rate1 = i1.getEndTime();
         final long rate2 = i2.getEndTime();
 
-        return (int)(rate1 - rate2);
+        return Long.compare(rate1, rate2);
     }
 
     /**

@@ -113,7 +113,7 @@ public final class LevelComparator extends TableSorter
         final long time1 = i1.getEntityTime();
         final long time2 = i2.getEntityTime();
 
-        return (int)(time1 - time2);
+        return Long.compare(time1, time2);
     }
 
     /**

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Function;
+import java.util.stream.Collectors;
 
 import jp.co.ixnonia.endosnipe.arrowvision.ChartModel;
 import jp.co.ixnonia.endosnipe.arrowvision.Fixtures;
@@ -41,7 +43,8 @@ public class TablesAndDetailTest
     {
         Fixtures.freshController();
         this.shell = new Shell(Fixtures.display());
-        this.model = Fixtures.load(Fixtures.sample("sample.jvn"), Fixtures.sample("jdbc.jvn"));
+        this.model = Fixtures.load(Fixtures.sample("sample.jvn"), Fixtures.sample("jdbc.jvn"),
+                Fixtures.octoberLog());
     }
 
     @After
@@ -56,10 +59,13 @@ public class TablesAndDetailTest
         final List<SpanItem> spans = new ArrayList<SpanItem>(this.model.getVisibleSpans());
         final LevelComparator levels = new LevelComparator();
         spans.sort((a, b) -> levels.compare(null, a, b));
-        assertEquals(Arrays.asList("error", "warn", "throw", "read", "write"), categories(spans));
+        assertEquals(Arrays.asList("error", "warn", "throw", "info", "read", "write"),
+                categories(spans));
         levels.reverseSortDirection();
         spans.sort((a, b) -> levels.compare(null, a, b));
-        assertEquals("error", spans.get(4).getCategory());
+        assertEquals("error", spans.get(5).getCategory());
+        levels.reverseSortDirection();
+        assertSortsBy(levels, 2, spans, SpanItem::getEntityTime);
 
         final List<IntervalItem> intervals = new ArrayList<IntervalItem>(this.model.getVisibleIntervals());
         final ItemComparator items = new ItemComparator();
@@ -69,6 +75,20 @@ public class TablesAndDetailTest
         final long last = intervals.get(intervals.size() - 1).getEndTime()
                 - intervals.get(intervals.size() - 1).getStartTime();
         assertTrue(first <= last);
+        assertSortsBy(items, 0, intervals, IntervalItem::getCategory);
+        assertSortsBy(items, 1, intervals, IntervalItem::getName);
+        assertSortsBy(items, 2, intervals, IntervalItem::getStartTime);
+        assertSortsBy(items, 3, intervals, IntervalItem::getEndTime);
+    }
+
+    /** Sorts the rows by a column and checks that they come out in the order of what it shows. */
+    private static <T, K extends Comparable<K>> void assertSortsBy(final TableSorter sorter,
+            final int column, final List<T> rows, final Function<T, K> shown)
+    {
+        sorter.setSortColumn(column);
+        rows.sort((a, b) -> sorter.compare(null, a, b));
+        final List<K> keys = rows.stream().map(shown).collect(Collectors.toList());
+        assertEquals(keys.stream().sorted().collect(Collectors.toList()), keys);
     }
 
     @Test
