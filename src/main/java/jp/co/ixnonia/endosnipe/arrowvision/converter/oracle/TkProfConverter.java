@@ -36,6 +36,8 @@ public class TkProfConverter
     /** The traced session's thread. */
     private static final String THREAD = "oracle";
 
+    private static final Pattern TIMESTAMP = Pattern.compile("^\\*\\*\\* \\d{4}-\\d\\d-\\d\\d ");
+
     private static final Pattern CURSOR = Pattern.compile("^PARSING IN CURSOR #(\\d+) ");
 
     private static final Pattern CALL = Pattern.compile("^(EXEC|FETCH) #(\\d+):.*\\be=(\\d+),");
@@ -85,7 +87,7 @@ public class TkProfConverter
                 baseTim = Long.valueOf(tim.group(1));
                 tim.reset();
             }
-            if (line.startsWith("*** "))
+            if (TIMESTAMP.matcher(line).find())
             {
                 wallTime = Long.valueOf(parseTimestamp(line, lineNumber));
                 baseTim = null;

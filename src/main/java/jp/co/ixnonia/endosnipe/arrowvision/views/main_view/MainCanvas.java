@@ -944,10 +944,13 @@ public class MainCanvas extends ZoomableCanvas
                     ArrowRenderer renderer = (ArrowRenderer)this.messageRenderers.find(id);
 
                     boolean isInElement = renderer.hitTest(item, this, mouseX, mouseY);
-                    if (isInElement && this.toolTipShown == false)
+                    if (isInElement)
                     {
-                        this.setToolTipText(item.getDisplayLabel());
-                        this.toolTipShown = true;
+                        if (this.toolTipShown == false)
+                        {
+                            this.setToolTipText(item.getDisplayLabel());
+                            this.toolTipShown = true;
+                        }
                         return;
                     }
                 }

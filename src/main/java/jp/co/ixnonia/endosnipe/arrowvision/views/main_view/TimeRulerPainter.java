@@ -100,7 +100,7 @@ public final class TimeRulerPainter
         // One extra interval past endTime, so a label partly visible at the bottom is still drawn.
         while (tick <= endTime + tickInterval)
         {
-            final int y = this.scopeCanvas.timeToX(tick) + point.y;
+            final int y = this.scopeCanvas.timeToX(tick) + point.y + pc.offset;
 
             gc.drawLine(point.x, y, point.x + 5, y);
 

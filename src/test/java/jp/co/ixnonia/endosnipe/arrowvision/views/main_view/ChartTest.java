@@ -155,6 +155,10 @@ public class ChartTest
         this.canvas.selectElementAt((x1 + x2) / 2, y, false);
         assertSame(call, this.selections.get(0));
         assertEquals("45ms", this.canvas.getToolTipText());
+        this.canvas.hoverAt((x1 + x2) / 2, y);
+        assertEquals("45ms", this.canvas.getToolTipText());
+        this.canvas.hoverAt(3, 3);
+        assertNull(this.canvas.getToolTipText());
         final SpanItem read = this.model.getVisibleSpans().get(0);
         this.canvas.selectElementAt(this.canvas.getElementIndex(read.getEntity()) + 2,
                 this.canvas.timeToX(read.getEntityTime()) - 2, false);
