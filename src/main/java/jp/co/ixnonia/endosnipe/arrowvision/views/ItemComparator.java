@@ -58,10 +58,10 @@ public final class ItemComparator extends TableSorter
      */
     private static int compareByCategory(final IntervalItem i1, final IntervalItem i2)
     {
-        final String l1 = i1.getCategory();
-        final String l2 = i2.getCategory();
+        final String category1 = i1.getCategory();
+        final String category2 = i2.getCategory();
 
-        return l1.compareTo(l2);
+        return category1.compareTo(category2);
     }
 
     /**
@@ -71,10 +71,10 @@ public final class ItemComparator extends TableSorter
      */
     private static int compareByName(final IntervalItem i1, final IntervalItem i2)
     {
-        final String key1 = i1.getName();
-        final String key2 = i2.getName();
+        final String name1 = i1.getName();
+        final String name2 = i2.getName();
 
-        return key1.compareTo(key2);
+        return name1.compareTo(name2);
     }
 
     /**
