@@ -424,6 +424,8 @@ public final class ChartModel
 
         int idx = 0;
         int n = list.size();
+        firstItem = null;
+        lastItem = null;
         if (n > 0)
         {
             TimelineEntry item = list.get(0);

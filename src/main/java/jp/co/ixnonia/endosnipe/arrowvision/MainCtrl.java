@@ -194,7 +194,10 @@ public class MainCtrl
             // If the resource is absent, getResourceAsStream yields null and Properties.load
             // throws NullPointerException. That exception is swallowed along with any read error,
             // so props stays empty and no converters are loaded.
-            props.load(MainCtrl.class.getResourceAsStream("/arrowvision.properties"));
+            try (InputStream in = MainCtrl.class.getResourceAsStream("/arrowvision.properties"))
+            {
+                props.load(in);
+            }
         }
         catch (final Exception ex)
         {
@@ -858,10 +861,10 @@ public class MainCtrl
                 // 劔-EndoSnipe Arrow Vision-形式
                 detailInfoManager.loadFile(new File(newFileName));
             }
-            else
+            else if (isInetSpyFile(new File(newFileName)))
             {
                 // InetSpy形式
-                isInetSpyFile(new File(newFileName));
+                parseInetSpyFile(newFileName);
             }
         } catch (final ConvertException ex) {
             showWarning(ex.getMessage());

@@ -32,6 +32,9 @@ public class PerspectiveFactory implements IPerspectiveFactory, LayoutConstants,
     /** 高速表示中か。*/
     private boolean                      fastViewOpening = false;
 
+    /** The factory that built the layout last and listens to its window. */
+    private static PerspectiveFactory    listening;
+
 
     /**
      * <div lang="ja">
@@ -58,8 +61,13 @@ public class PerspectiveFactory implements IPerspectiveFactory, LayoutConstants,
     {
         final IWorkbench workbench = PlatformUI.getWorkbench();
         final IWorkbenchWindow window = workbench.getActiveWorkbenchWindow();
-        // This factory is registered as a listener on the active window each time the layout is
-        // built, so perspectiveChanged sees changes to every perspective in that window.
+        // This factory replaces the previous one as the listener on the active window each time the
+        // layout is built, so perspectiveChanged sees changes to every perspective in that window.
+        if (listening != null)
+        {
+            window.removePerspectiveListener(listening);
+        }
+        listening = this;
         window.addPerspectiveListener(this);
 
         // The editor area is hidden, but the folders below are still placed relative to it.

@@ -15,9 +15,13 @@ import java.util.List;
 import jp.co.ixnonia.endosnipe.arrowvision.converter.ConvertException;
 import jp.co.ixnonia.endosnipe.arrowvision.converter.inetspy.InetSpyConverter;
 import jp.co.ixnonia.endosnipe.arrowvision.converter.oracle.TkProfConverter;
+import jp.co.ixnonia.endosnipe.arrowvision.data.JavelinLogFileAccessor;
 import jp.co.ixnonia.endosnipe.arrowvision.entity.ArrowSource;
 import jp.co.ixnonia.endosnipe.arrowvision.entity.NamedEntity;
+import jp.co.ixnonia.endosnipe.arrowvision.progress.FileReadTask;
+import jp.co.ixnonia.endosnipe.common.parser.JavelinLogAccessor;
 
+import org.eclipse.core.runtime.NullProgressMonitor;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -66,6 +70,14 @@ public class OtherFormatsTest
         assertEquals("SELECT id, total FROM orders", exchanges.get(1).getName());
         assertEquals("db.example.com", exchanges.get(1).getEndEntity().getName());
         assertTrue(exchanges.get(2).getStartPosition() < exchanges.get(3).getStartPosition());
+        // The same log handed over as an accessor
+        final MainCtrl ctrl = Fixtures.freshController();
+        final FileReadTask task = new FileReadTask();
+        task.setAccessors(Arrays.<JavelinLogAccessor>asList(
+                new JavelinLogFileAccessor(copy("inetspy.log").getPath())));
+        task.run(new NullProgressMonitor());
+        ctrl.reset();
+        assertEquals(3, ctrl.getElementSet().getNodes().size());
     }
 
     @Test

@@ -2,6 +2,7 @@ package jp.co.ixnonia.endosnipe.arrowvision;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -57,6 +58,9 @@ public class TraceLogTest
         assertEquals("45ms", first.getDisplayLabel());
         assertEquals("placeOrder", first.getMethodName());
         assertTrue(first.getDescription().startsWith("Call  ,2026/12/01 10:00:00.000,main,"));
+        MainCtrl.getInstance().clearAllElement();
+        assertEquals(Long.MAX_VALUE, model.getMinTime());
+        assertEquals(Long.MIN_VALUE, model.getMaxTime());
     }
 
     @Test
@@ -98,6 +102,13 @@ public class TraceLogTest
                 .getRecords();
         assertEquals(2, records.size());
         assertEquals("return", records.get(1).getCategory());
+        final List<ChartRecord> qualified = new JavelinLogConverter(true).convertFile(log.getPath())
+                .getRecords();
+        final IntervalRecord call = (IntervalRecord)qualified.get(0);
+        final IntervalRecord ret = (IntervalRecord)qualified.get(1);
+        assertEquals("B@run", call.getEndEntity().getName());
+        assertSame(call.getEndEntity(), ret.getStartEntity());
+        assertSame(call.getStartEntity(), ret.getEndEntity());
     }
 
     @Test

@@ -6,10 +6,12 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 
 import jp.co.ixnonia.endosnipe.arrowvision.ChartModel;
@@ -17,6 +19,7 @@ import jp.co.ixnonia.endosnipe.arrowvision.Fixtures;
 import jp.co.ixnonia.endosnipe.arrowvision.MainCtrl;
 import jp.co.ixnonia.endosnipe.arrowvision.classify.ClassifierFactory;
 import jp.co.ixnonia.endosnipe.arrowvision.data.JavelinLogDatabaseAccessor;
+import jp.co.ixnonia.endosnipe.arrowvision.dialogs.OpenDbDialog;
 import jp.co.ixnonia.endosnipe.arrowvision.progress.FileReadTask;
 import jp.co.ixnonia.endosnipe.collector.JavelinLogCollector;
 import jp.co.ixnonia.endosnipe.common.parser.JavelinLogAccessor;
@@ -29,6 +32,9 @@ import jp.co.ixnonia.endosnipe.data.util.DataAccessorConfigUtil;
 
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.DateTime;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableColumn;
@@ -98,6 +104,38 @@ public class DatabaseTest
         assertEquals(0, JavelinLogDao.selectByTerm("shop", time("2026/12/01 10:00:00.001"),
                 time("2026/12/01 11:00:00.039")).size());
         assertEquals(2, JavelinLogDao.selectByTerm("shop", null, null).size());
+    }
+
+    @Test
+    public void choosingADatabaseMovesThePickersToItsTerm() throws Exception
+    {
+        final String call = "2026/11/05 10:00:00.000,main,B,run,,A,main,public,1\n";
+        final File november = Fixtures.write(".jvn", "Call  ," + call + "Return," + call);
+        JavelinLogCollector.main(new String[] {this.directory, "november", november.getPath()});
+        final Shell shell = new Shell(Fixtures.display());
+        try
+        {
+            final OpenDbDialog dialog = new OpenDbDialog(shell);
+            dialog.create();
+            final DateTime start = (DateTime)field(dialog, "startDate");
+            start.setDate(2026, Calendar.DECEMBER, 31);
+            final Combo combo = (Combo)field(dialog, "databaseCombo");
+            combo.select(combo.indexOf("november"));
+            combo.notifyListeners(SWT.Selection, new Event());
+            assertEquals(Calendar.NOVEMBER, start.getMonth());
+            assertEquals(5, start.getDay());
+        }
+        finally
+        {
+            shell.dispose();
+        }
+    }
+
+    private static Object field(final Object owner, final String name) throws Exception
+    {
+        final Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     @Test

@@ -23,6 +23,7 @@ import jp.co.ixnonia.endosnipe.data.util.DataAccessorConfigUtil;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.TitleAreaDialog;
+import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
@@ -211,13 +212,13 @@ public final class OpenDbDialog extends TitleAreaDialog
         this.logFilterButton = new Button(composite, SWT.CHECK);
         this.logFilterButton.setText(MessageBundle.getMessage("OpenDbDialog.widget.logFilter"));
         this.logFilterButton.addSelectionListener(this.controller);
-        // One GridData is shared by all three check buttons. Each spans 2 cells, so together they
-        // fill the 6-column row.
+        // Each check button spans 2 cells, so together they fill the 6-column row. A GridData
+        // caches its control's size, so each button gets its own.
         GridData spanData = new GridData();
         spanData.horizontalSpan = 2;
         this.startTimeButton.setLayoutData(spanData);
-        this.endTimeButton.setLayoutData(spanData);
-        this.logFilterButton.setLayoutData(spanData);
+        this.endTimeButton.setLayoutData(GridDataFactory.copyData(spanData));
+        this.logFilterButton.setLayoutData(GridDataFactory.copyData(spanData));
         // The pickers start disabled and follow their checkboxes through the controller.
         createDateTimeWidgets(composite);
 
@@ -765,16 +766,14 @@ public final class OpenDbDialog extends TitleAreaDialog
                 cal1.setTime(times[0]);
                 cal2.setTime(times[1]);
 
-                this.startDate.setYear(cal1.get(Calendar.YEAR));
-                this.startDate.setMonth(cal1.get(Calendar.MONTH));
-                this.startDate.setDay(cal1.get(Calendar.DAY_OF_MONTH));
+                this.startDate.setDate(cal1.get(Calendar.YEAR), cal1.get(Calendar.MONTH),
+                        cal1.get(Calendar.DAY_OF_MONTH));
                 this.startTime.setHours(cal1.get(Calendar.HOUR_OF_DAY));
                 this.startTime.setMinutes(cal1.get(Calendar.MINUTE));
                 this.startTime.setSeconds(cal1.get(Calendar.SECOND));
 
-                this.endDate.setYear(cal2.get(Calendar.YEAR));
-                this.endDate.setMonth(cal2.get(Calendar.MONTH));
-                this.endDate.setDay(cal2.get(Calendar.DAY_OF_MONTH));
+                this.endDate.setDate(cal2.get(Calendar.YEAR), cal2.get(Calendar.MONTH),
+                        cal2.get(Calendar.DAY_OF_MONTH));
                 this.endTime.setHours(cal2.get(Calendar.HOUR_OF_DAY));
                 this.endTime.setMinutes(cal2.get(Calendar.MINUTE));
                 this.endTime.setSeconds(cal2.get(Calendar.SECOND));

@@ -80,13 +80,14 @@ public class ColorManager
     public static void disposeAll()
     {
         // Every Color handed out by getColor becomes disposed, and none may be drawn with
-        // afterward.
+        // afterward. Later requests create new colors.
         for (Object obj : cache.values())
         {
             Color color;
             color = (Color)obj;
             color.dispose();
         }
+        cache.clear();
     }
 
     /**
@@ -137,9 +138,9 @@ public class ColorManager
     public static float[] toHsl(
             final int r, final int g, final int b)
     {
-        final float rf = r / 256f;
-        final float gf = g / 256f;
-        final float bf = b / 256f;
+        final float rf = r / 255f;
+        final float gf = g / 255f;
+        final float bf = b / 255f;
 
         float h = 0.0f;
         float s = 0.0f;

@@ -345,6 +345,13 @@ public class FilterView extends BaseViewPart implements ICheckStateListener, Res
                 return false;
             }
         }
+
+        @Override
+        public final int hashCode()
+        {
+            // Equal elements share a name, so the viewer finds a rebuilt child by its hash.
+            return this.name.hashCode();
+        }
     }
 
     // ツリーコンテントプロバイダ
@@ -360,7 +367,7 @@ public class FilterView extends BaseViewPart implements ICheckStateListener, Res
         public TreeContentProvider() {
         }
 
-        public final Object[] getChildren(final Object parentElement)
+        public final synchronized Object[] getChildren(final Object parentElement)
         {
             if (!(parentElement instanceof FilterElement))
             {
@@ -375,7 +382,8 @@ public class FilterView extends BaseViewPart implements ICheckStateListener, Res
             }
 
             // All three lists are cleared on every call, so each result is a new snapshot, and
-            // arrays returned earlier do not change.
+            // arrays returned earlier do not change. Calls are serialised, because the check-state
+            // sync calls this off the UI thread while the viewer calls it on it.
             this.actionChildren.clear();
             this.messageChildren.clear();
             this.fileChildren.clear();

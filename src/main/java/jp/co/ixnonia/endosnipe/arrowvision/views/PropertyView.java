@@ -35,6 +35,8 @@ public class PropertyView extends BaseViewPart implements SelectionListener2, Re
 {
     private Text textControl;
 
+    private Font font;
+
     private MainCtrl mainCtrl;
 
     /**
@@ -54,9 +56,9 @@ public class PropertyView extends BaseViewPart implements SelectionListener2, Re
         String propertyName = "endosnipe.arrowvision.views.PropertyView.PropertyViewFontName";
         String fontName = Messages.getMessage(propertyName);
 
-        Font font = new Font(Display.getCurrent(), fontName, 10, SWT.NORMAL);
+        this.font = new Font(Display.getCurrent(), fontName, 10, SWT.NORMAL);
 
-        this.textControl.setFont(font);
+        this.textControl.setFont(this.font);
 
         this.mainCtrl = MainCtrl.getInstance();
 
@@ -117,6 +119,7 @@ public class PropertyView extends BaseViewPart implements SelectionListener2, Re
         this.mainCtrl.removeResetListener(this);
 
         this.textControl.dispose();
+        this.font.dispose();
 
         super.dispose();
     }

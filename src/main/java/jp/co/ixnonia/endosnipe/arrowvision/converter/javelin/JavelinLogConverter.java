@@ -360,8 +360,8 @@ public class JavelinLogConverter implements JavelinLogColumnNum
 
         try
         {
-            String from = qualify(calleeClass, callerName);
-            String to = qualify(callerClass, calleeName);
+            String from = qualify(calleeClass, calleeName);
+            String to = qualify(callerClass, callerName);
 
             // Synchronized修飾子判定、メソッド種別判定
             type = "return";
