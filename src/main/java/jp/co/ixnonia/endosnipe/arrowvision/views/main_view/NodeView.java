@@ -113,7 +113,7 @@ public final class NodeView extends ScalableCanvasPanel implements
         // label once painted.
         gridData.heightHint = 60;
         gridData.horizontalSpan = 2;
-        gridData.verticalAlignment = GridData.VERTICAL_ALIGN_END;
+        gridData.verticalAlignment = SWT.END;
 
         NodeLabelCanvas nodeLabelCanvas = canvas2.getRuler();
         nodeLabelCanvas.setLayoutData(gridData);
@@ -182,7 +182,7 @@ public final class NodeView extends ScalableCanvasPanel implements
                     this.canvas2.timeToX(timepoint)
                             - this.scrollArea.getClientArea().height / 2f;
             scrollY = Math.round(scrollPos);
-            onScrollChanged();
+            this.scrollTime = this.canvas2.xToTime(scrollY);
         }
         else
         {

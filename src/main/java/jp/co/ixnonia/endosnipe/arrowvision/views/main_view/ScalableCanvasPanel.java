@@ -280,11 +280,11 @@ public class ScalableCanvasPanel extends Composite
             final int thumb = hbar.getThumb();
 
             // Steps follow the visible thumb: arrow steps are a twentieth of it and page steps
-            // three fifths, signed by direction. For example, thumb 400 gives 20 and 240. The new
+            // three fifths, in either direction. For example, thumb 400 gives 20 and 240. The new
             // step takes effect from the next arrow or page action.
             if (e.detail == SWT.ARROW_UP)
             {
-                hbar.setIncrement(-thumb / 20);
+                hbar.setIncrement(thumb / 20);
             }
             else if (e.detail == SWT.ARROW_DOWN)
             {
@@ -292,7 +292,7 @@ public class ScalableCanvasPanel extends Composite
             }
             else if (e.detail == SWT.PAGE_UP)
             {
-                hbar.setPageIncrement(-thumb * 3 / 5);
+                hbar.setPageIncrement(thumb * 3 / 5);
             }
             else if (e.detail == SWT.PAGE_DOWN)
             {
@@ -333,7 +333,7 @@ public class ScalableCanvasPanel extends Composite
             {
                 // Same step rule as the horizontal listener, for example thumb 300 gives arrow 15
                 // and page 180.
-                vbar.setIncrement(-thumb / 20);
+                vbar.setIncrement(thumb / 20);
             }
             else if (e.detail == SWT.ARROW_DOWN)
             {
@@ -341,7 +341,7 @@ public class ScalableCanvasPanel extends Composite
             }
             else if (e.detail == SWT.PAGE_UP)
             {
-                vbar.setPageIncrement(-thumb * 3 / 5);
+                vbar.setPageIncrement(thumb * 3 / 5);
             }
             else if (e.detail == SWT.PAGE_DOWN)
             {

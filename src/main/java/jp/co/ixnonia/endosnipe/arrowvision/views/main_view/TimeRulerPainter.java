@@ -166,9 +166,8 @@ public final class TimeRulerPainter
 
                 prevTick = tick;
                 tick += tickInterval;
+                wideGap = isWideGap(prevTick, tick);
 
-                // wideGap is not recomputed here. With a fixed interval the pixel gap is taken to
-                // stay the same.
                 if (wideGap)
                 {
                     final int xPrev = this.scopeCanvas.timeToX(prevTick);

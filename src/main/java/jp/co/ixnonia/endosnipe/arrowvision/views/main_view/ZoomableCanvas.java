@@ -1,8 +1,9 @@
 package jp.co.ixnonia.endosnipe.arrowvision.views.main_view;
 
+import jp.co.ixnonia.endosnipe.arrowvision.util.ColorManager;
+
 import org.eclipse.swt.events.PaintEvent;
 import org.eclipse.swt.events.PaintListener;
-import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
@@ -116,9 +117,9 @@ public class ZoomableCanvas extends Canvas
     public void paintContent(final PaintContext ctx)
     {
         GC gc = ctx.gc;
-        gc.setBackground(new Color(null, 100, 255, 255));
+        gc.setBackground(ColorManager.getColorRgb(100, 255, 255));
         gc.fillRectangle(getClientArea());
-        gc.setBackground(new Color(null, 255, 0, 0));
+        gc.setBackground(ColorManager.getColorRgb(255, 0, 0));
         gc.fillOval(0, 0, getSize().x, getSize().y);
     }
 

@@ -143,6 +143,14 @@ public class ChartTest
         final int height = this.canvas.getSize().y;
         this.view.setZoomLevel(4000);
         assertTrue(this.canvas.getSize().y > height * 3 / 2);
+        // A zoom centres the selection; a later zoom without one keeps the time at the top.
+        this.canvas.setSelectedObject(this.model.getVisibleSpans().get(1));
+        this.view.setZoomLevel(60000);
+        final long top = this.canvas.xToTime(this.view.scrollArea.getOrigin().y);
+        assertTrue(top > this.model.getMinTime());
+        this.canvas.setSelectedObject(null);
+        this.view.setZoomLevel(40000);
+        assertEquals(top, this.canvas.xToTime(this.view.scrollArea.getOrigin().y), 1.0);
     }
 
     @Test

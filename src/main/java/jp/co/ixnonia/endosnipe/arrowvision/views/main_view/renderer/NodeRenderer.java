@@ -304,7 +304,8 @@ public final class NodeRenderer extends NodeRenderer2
         // Hit tests run outside painting, so a private GC is used for measuring.
         GC gc = getScratchGc();
         gc.setFont(font);
-        String nodeName = obj.getName();
+        // Measured as drawn by drawLabelBox, truncated to 80 characters.
+        String nodeName = truncate(obj.getName(), 80);
 
         Point size = gc.stringExtent(nodeName);
         String[] lines = wrapText(nodeName, gc);
