@@ -249,21 +249,20 @@ public class MainCanvas extends ZoomableCanvas
         });
     }
 
-    public final int timeToX(final long time)
+    public final int timeToY(final long time)
     {
         long startTime = this.mainCtrl.getScopeStartTime();
         long endTime = this.mainCtrl.getScopeEndTime();
         int newHeight = this.getSize().y - 2 * this.getMargin();
 
-        // Despite the name, this maps a time onto the vertical axis, scaled to the height minus
-        // both margins. For example, margin 10, height 220, scope 1000..2000 and time 1500 give
-        // 200 * 0.5 = 100, returned as 110. The ratio assumes the scope end differs from its
-        // start.
+        // This maps a time onto the vertical axis, scaled to the height minus both margins. For
+        // example, margin 10, height 220, scope 1000..2000 and time 1500 give 200 * 0.5 = 100,
+        // returned as 110. The ratio assumes the scope end differs from its start.
         int y = (int)Math.round(newHeight * ((double)(time - startTime) / (endTime - startTime)));
         return y + this.getMargin();
     }
 
-    public final long xToTime(final int y)
+    public final long yToTime(final int y)
     {
         int yy = y - this.getMargin();
         long startTime = this.mainCtrl.getScopeStartTime();
@@ -279,7 +278,7 @@ public class MainCanvas extends ZoomableCanvas
         }
         else
         {
-            // This is the inverse of timeToX. For example, margin 10, height 220, scope 1000..2000
+            // This is the inverse of timeToY. For example, margin 10, height 220, scope 1000..2000
             // and y 110 give yy 100 and 1000 + 1000 * 0.5 = 1500. Positions above the margin yield
             // times before the scope start.
             time = startTime + Math.round((endTime - startTime) * ((double)yy / newHeight));
@@ -551,7 +550,7 @@ public class MainCanvas extends ZoomableCanvas
      */
     public final void showTimeAt(final int y)
     {
-        long time = this.xToTime(y);
+        long time = this.yToTime(y);
         String message;
         if (this.isSpacedMode())
         {

@@ -176,18 +176,17 @@ public final class NodeView extends ScalableCanvasPanel implements
             {
                 timepoint = timeOf(selected);
             }
-            // timeToX yields the vertical pixel here. Example: item at 900 in a 400 high client
-            // area gives origin 700, centring it.
+            // Example: item at 900 in a 400 high client area gives origin 700, centring it.
             float scrollPos =
-                    this.canvas2.timeToX(timepoint)
+                    this.canvas2.timeToY(timepoint)
                             - this.scrollArea.getClientArea().height / 2f;
             scrollY = Math.round(scrollPos);
-            this.scrollTime = this.canvas2.xToTime(scrollY);
+            this.scrollTime = this.canvas2.yToTime(scrollY);
         }
         else
         {
             // 選択したオブジェクトがない場合は、表示されている時刻を固定
-            scrollY = this.canvas2.timeToX(this.scrollTime);
+            scrollY = this.canvas2.timeToY(this.scrollTime);
         }
         this.scrollArea.setOrigin(this.scrollArea.getOrigin().x, scrollY);
     }
@@ -197,7 +196,7 @@ public final class NodeView extends ScalableCanvasPanel implements
     {
         // Records the time at the top edge so setZoomLevel can restore it when nothing is
         // selected.
-        scrollTime = canvas2.xToTime(this.scrollArea.getOrigin().y);
+        scrollTime = canvas2.yToTime(this.scrollArea.getOrigin().y);
     }
 
     private void scrollToObject(final Object selected)
@@ -215,12 +214,12 @@ public final class NodeView extends ScalableCanvasPanel implements
             if (this.canvas2.isSpacedMode())
             {
                 // 詰めモードの場合はposition
-                y = this.canvas2.timeToX(spanItem.getPosition());
+                y = this.canvas2.timeToY(spanItem.getPosition());
             }
             else
             {
                 // 接続元の時刻
-                y = this.canvas2.timeToX(spanItem.getEntityTime());
+                y = this.canvas2.timeToY(spanItem.getEntityTime());
             }
         }
         else if (selected instanceof IntervalItem)
@@ -245,7 +244,7 @@ public final class NodeView extends ScalableCanvasPanel implements
                 time = (intervalItem.getStartTime() + intervalItem.getEndTime()) / 2;
             }
 
-            y = this.canvas2.timeToX(time);
+            y = this.canvas2.timeToY(time);
         }
         else
         {
@@ -264,7 +263,7 @@ public final class NodeView extends ScalableCanvasPanel implements
         if (!visibleArea.contains(x, y))
         {
             this.scrollArea.setOrigin(x - width / 2, y - height / 2);
-            this.scrollTime = this.canvas2.xToTime(y - height / 2);
+            this.scrollTime = this.canvas2.yToTime(y - height / 2);
         }
     }
 
@@ -304,7 +303,7 @@ public final class NodeView extends ScalableCanvasPanel implements
 
         // A reset may move the view, so scrollTime is resynchronised with the current origin.
         int scrollY = this.scrollArea.getOrigin().y;
-        this.scrollTime = this.canvas2.xToTime(scrollY);
+        this.scrollTime = this.canvas2.yToTime(scrollY);
     }
 
     public final void reloadAfterModeChange()
@@ -317,7 +316,7 @@ public final class NodeView extends ScalableCanvasPanel implements
         setZoomLevel(getZoomController().getValue());
 
         int scrollY = this.scrollArea.getOrigin().y;
-        this.scrollTime = this.canvas2.xToTime(scrollY);
+        this.scrollTime = this.canvas2.yToTime(scrollY);
 
         // 表示位置の変更
         Object selected = this.canvas2.getSelected();

@@ -58,7 +58,7 @@ public final class ScopeDragListener implements MouseMoveListener, MouseListener
     public final void mouseDown(final MouseEvent e)
     {
         // The canvas lays time along y, so the y coordinate is what gets converted to a time here.
-        this.pressTime = this.scopeCanvas.xToTime(e.y);
+        this.pressTime = this.scopeCanvas.yToTime(e.y);
         // The canvas location's y is added to the press point and to every move point, so both
         // ends of the selection share one offset.
         this.dragStart = new Point(e.x, e.y + this.scopeCanvas.getLocation().y);
@@ -69,7 +69,7 @@ public final class ScopeDragListener implements MouseMoveListener, MouseListener
      */
     public final void mouseUp(final MouseEvent e)
     {
-        final long releaseTime = this.scopeCanvas.xToTime(e.y);
+        final long releaseTime = this.scopeCanvas.yToTime(e.y);
 
         this.scopeCanvas.setRangeMode(false);
 

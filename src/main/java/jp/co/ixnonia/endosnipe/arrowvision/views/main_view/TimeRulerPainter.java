@@ -76,11 +76,11 @@ public final class TimeRulerPainter
         // Ticks run to whichever is larger, the visible height or the clip height.
         if (height > pc.clipHeight)
         {
-            endTime = this.scopeCanvas.xToTime(-point.y + height);
+            endTime = this.scopeCanvas.yToTime(-point.y + height);
         }
         else
         {
-            endTime = this.scopeCanvas.xToTime(-point.y + pc.clipHeight);
+            endTime = this.scopeCanvas.yToTime(-point.y + pc.clipHeight);
         }
         final Calendar cal = Calendar.getInstance();
 
@@ -100,7 +100,7 @@ public final class TimeRulerPainter
         // One extra interval past endTime, so a label partly visible at the bottom is still drawn.
         while (tick <= endTime + tickInterval)
         {
-            final int y = this.scopeCanvas.timeToX(tick) + point.y + pc.offset;
+            final int y = this.scopeCanvas.timeToY(tick) + point.y + pc.offset;
 
             gc.drawLine(point.x, y, point.x + 5, y);
 
@@ -133,8 +133,8 @@ public final class TimeRulerPainter
                 // Ticks more than 60 px apart get a short 3 px mark halfway between them.
                 if (wideGap)
                 {
-                    final int xPrev = this.scopeCanvas.timeToX(prevTick);
-                    final int x = this.scopeCanvas.timeToX(tick);
+                    final int xPrev = this.scopeCanvas.timeToY(prevTick);
+                    final int x = this.scopeCanvas.timeToY(tick);
                     final int width = x - xPrev;
 
                     pc.gc.drawLine(point.x, y + width / 2, point.x + 3, y + width / 2);
@@ -170,8 +170,8 @@ public final class TimeRulerPainter
 
                 if (wideGap)
                 {
-                    final int xPrev = this.scopeCanvas.timeToX(prevTick);
-                    final int x = this.scopeCanvas.timeToX(tick);
+                    final int xPrev = this.scopeCanvas.timeToY(prevTick);
+                    final int x = this.scopeCanvas.timeToY(tick);
                     final int width = x - xPrev;
 
                     pc.gc.drawLine(point.x, y + width / 2, point.x + 3, y + width / 2);
@@ -217,8 +217,8 @@ public final class TimeRulerPainter
     private long computeTickInterval(final int density, final int totalHeight)
     {
         final Point point = this.scopeCanvas.getLocation();
-        final long begin = this.scopeCanvas.xToTime(-point.y);
-        final long end = this.scopeCanvas.xToTime(-point.y + totalHeight);
+        final long begin = this.scopeCanvas.yToTime(-point.y);
+        final long end = this.scopeCanvas.yToTime(-point.y + totalHeight);
         final long time = end - begin;
 
         // Time per tick is rounded to 1, 5, 10 or one significant digit of its power of ten. For
@@ -282,7 +282,7 @@ public final class TimeRulerPainter
     private long firstTickAfter(final long tick1, final long tick2, final long tickInterval)
     {
         final Point point = this.scopeCanvas.getLocation();
-        final long scrollTime = this.scopeCanvas.xToTime(-point.y);
+        final long scrollTime = this.scopeCanvas.yToTime(-point.y);
 
         // A candidate up to one interval above the top edge is accepted, so a label cut by the top
         // is still drawn.
@@ -397,7 +397,7 @@ public final class TimeRulerPainter
 
     private boolean isWideGap(final long t1, final long t2)
     {
-        final int width = this.scopeCanvas.timeToX(t2) - this.scopeCanvas.timeToX(t1);
+        final int width = this.scopeCanvas.timeToY(t2) - this.scopeCanvas.timeToY(t1);
         // Gap in pixels above which a halfway mark is drawn.
         final int threshold = 60;
 

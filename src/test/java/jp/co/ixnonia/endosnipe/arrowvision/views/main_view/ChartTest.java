@@ -146,11 +146,11 @@ public class ChartTest
         // A zoom centres the selection; a later zoom without one keeps the time at the top.
         this.canvas.setSelectedObject(this.model.getVisibleSpans().get(1));
         this.view.setZoomLevel(60000);
-        final long top = this.canvas.xToTime(this.view.scrollArea.getOrigin().y);
+        final long top = this.canvas.yToTime(this.view.scrollArea.getOrigin().y);
         assertTrue(top > this.model.getMinTime());
         this.canvas.setSelectedObject(null);
         this.view.setZoomLevel(40000);
-        assertEquals(top, this.canvas.xToTime(this.view.scrollArea.getOrigin().y), 1.0);
+        assertEquals(top, this.canvas.yToTime(this.view.scrollArea.getOrigin().y), 1.0);
     }
 
     @Test
@@ -159,7 +159,7 @@ public class ChartTest
         final IntervalItem call = this.model.getVisibleIntervals().get(0);
         final int x1 = this.canvas.getElementIndex(call.getStartEntity());
         final int x2 = this.canvas.getElementIndex(call.getEndEntity());
-        final int y = this.canvas.timeToX(call.getStartTime());
+        final int y = this.canvas.timeToY(call.getStartTime());
         this.canvas.selectElementAt((x1 + x2) / 2, y, false);
         assertSame(call, this.selections.get(0));
         assertEquals("45ms", this.canvas.getToolTipText());
@@ -169,7 +169,7 @@ public class ChartTest
         assertNull(this.canvas.getToolTipText());
         final SpanItem read = this.model.getVisibleSpans().get(0);
         this.canvas.selectElementAt(this.canvas.getElementIndex(read.getEntity()) + 2,
-                this.canvas.timeToX(read.getEntityTime()) - 2, false);
+                this.canvas.timeToY(read.getEntityTime()) - 2, false);
         assertSame(read, this.selections.get(1));
         this.canvas.selectElementAt(3, 3, false);
         assertNull(this.selections.get(2));
@@ -201,7 +201,7 @@ public class ChartTest
                         < intervals.get(index).getStartPosition());
             }
             final IntervalItem call = intervals.get(0);
-            assertEquals(this.canvas.timeToX(0), this.canvas.timeToX(call.getStartPosition()));
+            assertEquals(this.canvas.timeToY(0), this.canvas.timeToY(call.getStartPosition()));
         }
         finally
         {

@@ -66,8 +66,8 @@ public class ArrowRenderer
         final boolean spaced = canvas.isSpacedMode();
         final int x1 = canvas.getElementIndex(item.getStartEntity());
         final int x2 = canvas.getElementIndex(item.getEndEntity());
-        final int y1 = canvas.timeToX(spaced ? item.getStartPosition() : item.getStartTime());
-        final int y2 = canvas.timeToX(spaced ? item.getEndPosition() : item.getEndTime());
+        final int y1 = canvas.timeToY(spaced ? item.getStartPosition() : item.getStartTime());
+        final int y2 = canvas.timeToY(spaced ? item.getEndPosition() : item.getEndTime());
         return new int[] {x1, y1, x2, y2};
     }
 
