@@ -104,7 +104,7 @@ public class MainCanvas extends ZoomableCanvas
                                                                     new HashMap<String, ItemList>();
 
     /** 要素とインデックスの関係(位置). */
-    private final Map<NamedEntity, Integer>          elementIndexes         =
+    private final Map<NamedEntity, Integer>          elementXPositions      =
                                                                     new HashMap<NamedEntity, Integer>();
 
     /**
@@ -1149,7 +1149,7 @@ public class MainCanvas extends ZoomableCanvas
     public final void reloadElements()
     {
         // Groups are rebuilt from scratch from the visible items, which also brings back kinds
-        // that painting had dropped. elementIndexes is not cleared here.
+        // that painting had dropped. elementXPositions is not cleared here.
         this.nodeElements.clear();
         this.messageElements.clear();
         this.actionElements.clear();
@@ -1217,22 +1217,21 @@ public class MainCanvas extends ZoomableCanvas
         return list;
     }
 
-    public final void setElementIndex(final NamedEntity entity, final int index)
+    public final void setElementX(final NamedEntity entity, final int x)
     {
-        Integer indexInteger = Integer.valueOf(index);
-        this.elementIndexes.put(entity, indexInteger);
+        this.elementXPositions.put(entity, Integer.valueOf(x));
     }
 
-    public final int getElementIndex(final NamedEntity entity)
+    public final int getElementX(final NamedEntity entity)
     {
-        Integer indexInteger = this.elementIndexes.get(entity);
-        if (indexInteger == null)
+        Integer x = this.elementXPositions.get(entity);
+        if (x == null)
         {
-            // An entity with no recorded index reports 0, which cannot be told apart from a real
-            // index of 0.
+            // An entity with no recorded x reports 0, which cannot be told apart from a real x of
+            // 0.
             return 0;
         }
-        return indexInteger.intValue();
+        return x.intValue();
     }
 
     public final Map<?, ?> getNodeElements()

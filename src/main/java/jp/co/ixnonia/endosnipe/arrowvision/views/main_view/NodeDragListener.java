@@ -29,9 +29,9 @@ public final class NodeDragListener implements MouseListener, MouseMoveListener
     private int                            dragStartX;
 
     /**
-     * Holds the dragged node's coordinate from getElementIndex for its current slot, not a width.
+     * The dragged node's x for its current slot.
      */
-    private int                            dragStartWidth;
+    private int                            slotX;
 
     private int                            index;
 
@@ -58,7 +58,7 @@ public final class NodeDragListener implements MouseListener, MouseMoveListener
         dragStartX = e.x;
         // mouseMove measures from this coordinate and list position; both are advanced whenever a
         // swap happens.
-        dragStartWidth = this.nodeCanvas.getElementIndex(draggedElement);
+        slotX = this.nodeCanvas.getElementX(draggedElement);
         index = elements.indexOf(draggedElement);
     }
 
@@ -77,15 +77,15 @@ public final class NodeDragListener implements MouseListener, MouseMoveListener
             return;
         }
         int deltaX = e.x - dragStartX;
-        int newWidth = dragStartWidth + deltaX;
+        int newX = slotX + deltaX;
 
         // 125 is the first slot's coordinate (0 * 150 + 75 + 50 in layoutNodes), so no node goes
         // left of it.
-        if (newWidth < 125)
+        if (newX < 125)
         {
-            newWidth = 125;
+            newX = 125;
         }
-        this.nodeCanvas.setElementIndex(draggedElement, newWidth);
+        this.nodeCanvas.setElementX(draggedElement, newX);
 
         // Swap right once the dragged node reaches the next one. Example: slots 125 and 275, drag
         // by 155 to 280: the next node moves to 125, dragStartX grows by 150, the slot becomes 275
@@ -93,15 +93,15 @@ public final class NodeDragListener implements MouseListener, MouseMoveListener
         if (deltaX > 0 && elements.size() - 1 != index)
         {
             NamedEntity nextElement = (NamedEntity)elements.get(index + 1);
-            int nextWidth = this.nodeCanvas.getElementIndex(nextElement);
-            if (nextWidth <= newWidth)
+            int nextX = this.nodeCanvas.getElementX(nextElement);
+            if (nextX <= newX)
             {
-                dragStartX += nextWidth - dragStartWidth;
-                this.nodeCanvas.setElementIndex(nextElement, dragStartWidth);
+                dragStartX += nextX - slotX;
+                this.nodeCanvas.setElementX(nextElement, slotX);
                 elements.remove(index);
                 elements.add(index + 1, draggedElement);
 
-                dragStartWidth = nextWidth;
+                slotX = nextX;
                 index++;
 
                 view.notifyNodeOrderChanged();
@@ -112,15 +112,15 @@ public final class NodeDragListener implements MouseListener, MouseMoveListener
         if (deltaX < 0 && index != 0)
         {
             NamedEntity prevElement = (NamedEntity)elements.get(index - 1);
-            int prevWidth = this.nodeCanvas.getElementIndex(prevElement);
-            if (prevWidth >= newWidth)
+            int prevX = this.nodeCanvas.getElementX(prevElement);
+            if (prevX >= newX)
             {
-                dragStartX += prevWidth - dragStartWidth;
-                this.nodeCanvas.setElementIndex(prevElement, dragStartWidth);
+                dragStartX += prevX - slotX;
+                this.nodeCanvas.setElementX(prevElement, slotX);
                 elements.remove(index);
                 elements.add(index - 1, draggedElement);
 
-                dragStartWidth = prevWidth;
+                slotX = prevX;
                 index--;
 
                 view.notifyNodeOrderChanged();

@@ -73,9 +73,9 @@ public class NodeLabelCanvas extends Canvas
         for (int i = 0; i < elementCount; i++)
         {
             // Slots are 150 px apart starting at 125: i = 2 gives 425.
-            int nodeIndex = i * 150 + 75 + 50;
-            this.mainCanvas.setElementIndex((NamedEntity)elements.get(i),
-                    nodeIndex);
+            int nodeX = i * 150 + 75 + 50;
+            this.mainCanvas.setElementX((NamedEntity)elements.get(i),
+                    nodeX);
         }
         redraw();
     }
@@ -193,7 +193,7 @@ public class NodeLabelCanvas extends Canvas
         {
             if (filter.acceptsEntity((NamedEntity)elements.get(nodeIndex)))
             {
-                int x = this.mainCanvas.getElementIndex((NamedEntity)elements.get(nodeIndex));
+                int x = this.mainCanvas.getElementX((NamedEntity)elements.get(nodeIndex));
                 if (maxX < x)
                 {
                     maxX = x;

@@ -207,8 +207,7 @@ public final class NodeView extends ScalableCanvasPanel implements
         if (selected instanceof SpanItem)
         {
             SpanItem spanItem = (SpanItem)selected;
-            // getElementIndex gives the node's horizontal pixel.
-            x = this.canvas2.getElementIndex(spanItem.getEntity());
+            x = this.canvas2.getElementX(spanItem.getEntity());
 
             // 時刻の位置だけだとズレるため、Y座標も調整する
             if (this.canvas2.isSpacedMode())
@@ -225,8 +224,8 @@ public final class NodeView extends ScalableCanvasPanel implements
         else if (selected instanceof IntervalItem)
         {
             IntervalItem intervalItem = (IntervalItem)selected;
-            int startX = this.canvas2.getElementIndex(intervalItem.getStartEntity());
-            int endX = this.canvas2.getElementIndex(intervalItem.getEndEntity());
+            int startX = this.canvas2.getElementX(intervalItem.getStartEntity());
+            int endX = this.canvas2.getElementX(intervalItem.getEndEntity());
             // Intervals are centred between their two nodes, e.g. 125 and 425 give 275.
             x = (startX + endX) / 2;
 

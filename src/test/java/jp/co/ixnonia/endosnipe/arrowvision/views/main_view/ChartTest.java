@@ -128,7 +128,7 @@ public class ChartTest
     {
         assertEquals(5, ((ItemList)this.canvas.getNodeElements().get("node")).getItems().size());
         final List<NamedEntity> nodes = this.model.getNodes();
-        assertTrue(this.canvas.getElementIndex(nodes.get(0)) < this.canvas.getElementIndex(nodes.get(1)));
+        assertTrue(this.canvas.getElementX(nodes.get(0)) < this.canvas.getElementX(nodes.get(1)));
         final ImageData data = capture();
         final Color worker = this.model.getTagColor("worker-1");
         final Color main = this.model.getTagColor("main");
@@ -157,8 +157,8 @@ public class ChartTest
     public void clickSelectsArrowsAndIconsAndEmptySpaceClears()
     {
         final IntervalItem call = this.model.getVisibleIntervals().get(0);
-        final int x1 = this.canvas.getElementIndex(call.getStartEntity());
-        final int x2 = this.canvas.getElementIndex(call.getEndEntity());
+        final int x1 = this.canvas.getElementX(call.getStartEntity());
+        final int x2 = this.canvas.getElementX(call.getEndEntity());
         final int y = this.canvas.timeToY(call.getStartTime());
         this.canvas.selectElementAt((x1 + x2) / 2, y, false);
         assertSame(call, this.selections.get(0));
@@ -168,7 +168,7 @@ public class ChartTest
         this.canvas.hoverAt(3, 3);
         assertNull(this.canvas.getToolTipText());
         final SpanItem read = this.model.getVisibleSpans().get(0);
-        this.canvas.selectElementAt(this.canvas.getElementIndex(read.getEntity()) + 2,
+        this.canvas.selectElementAt(this.canvas.getElementX(read.getEntity()) + 2,
                 this.canvas.timeToY(read.getEntityTime()) - 2, false);
         assertSame(read, this.selections.get(1));
         this.canvas.selectElementAt(3, 3, false);
@@ -216,12 +216,12 @@ public class ChartTest
         final NamedEntity first = this.model.getNodes().get(0);
         final Event down = new Event();
         down.button = 1;
-        down.x = this.canvas.getElementIndex(first) + ruler.getScrollOffset();
+        down.x = this.canvas.getElementX(first) + ruler.getScrollOffset();
         down.y = ruler.getSize().y - 5;
         ruler.notifyListeners(SWT.MouseDown, down);
         final Event move = new Event();
-        move.x = down.x + this.canvas.getElementIndex(this.model.getNodes().get(1))
-                - this.canvas.getElementIndex(first) + 5;
+        move.x = down.x + this.canvas.getElementX(this.model.getNodes().get(1))
+                - this.canvas.getElementX(first) + 5;
         move.y = down.y;
         ruler.notifyListeners(SWT.MouseMove, move);
         ruler.notifyListeners(SWT.MouseUp, move);

@@ -64,8 +64,8 @@ public class ArrowRenderer
     private static int[] points(final IntervalItem item, final MainCanvas canvas)
     {
         final boolean spaced = canvas.isSpacedMode();
-        final int x1 = canvas.getElementIndex(item.getStartEntity());
-        final int x2 = canvas.getElementIndex(item.getEndEntity());
+        final int x1 = canvas.getElementX(item.getStartEntity());
+        final int x2 = canvas.getElementX(item.getEndEntity());
         final int y1 = canvas.timeToY(spaced ? item.getStartPosition() : item.getStartTime());
         final int y2 = canvas.timeToY(spaced ? item.getEndPosition() : item.getEndTime());
         return new int[] {x1, y1, x2, y2};

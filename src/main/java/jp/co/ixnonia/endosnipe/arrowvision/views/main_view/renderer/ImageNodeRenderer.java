@@ -57,7 +57,7 @@ public class ImageNodeRenderer
     private static Point center(final SpanItem item, final MainCanvas canvas)
     {
         final long time = canvas.isSpacedMode() ? item.getPosition() : item.getEntityTime();
-        return new Point(canvas.getElementIndex(item.getEntity()), canvas.timeToY(time));
+        return new Point(canvas.getElementX(item.getEntity()), canvas.timeToY(time));
     }
 
     /**

@@ -74,8 +74,7 @@ public final class NodeRenderer extends NodeRenderer2
     public final void render(final NamedEntity entity, final PaintContext paintContext,
             final MainCanvas canvas)
     {
-        // The element index is used directly as the node's x position on the canvas.
-        int offset = canvas.getElementIndex(entity);
+        int offset = canvas.getElementX(entity);
         int offsetY = 0;
 
         Point size = canvas.getSize();
@@ -94,7 +93,7 @@ public final class NodeRenderer extends NodeRenderer2
     public final int drawLabel(final NamedEntity entity, final PaintContext paintContext,
             final NodeLabelCanvas labelCanvas, final MainCanvas canvas)
     {
-        final int offset = canvas.getElementIndex(entity) + labelCanvas.getScrollOffset();
+        final int offset = canvas.getElementX(entity) + labelCanvas.getScrollOffset();
 
         int offsetY = labelCanvas.getSize().y;
         return drawLabelBox(paintContext, offset, offsetY, entity);
@@ -108,7 +107,7 @@ public final class NodeRenderer extends NodeRenderer2
             final NodeLabelCanvas labelCanvas, final MainCanvas canvas,
             final int posX, final int posY)
     {
-        int offset = canvas.getElementIndex(entity) + labelCanvas.getScrollOffset();
+        int offset = canvas.getElementX(entity) + labelCanvas.getScrollOffset();
         int offsetY = labelCanvas.getSize().y;
         return isHitLabel(offset, offsetY, entity, posX, posY);
     }
