@@ -32,7 +32,7 @@ public final class NodeView extends ScalableCanvasPanel implements
 
     private final MainView   mainView;
 
-    private MainCanvas       canvas2;
+    private MainCanvas       mainCanvas;
 
     /**
      * Time at the top edge of the visible area, kept so zooming with no selection keeps the same
@@ -45,7 +45,7 @@ public final class NodeView extends ScalableCanvasPanel implements
         super(parent, style);
         this.mainView = mainView;
 
-        // canvas2 is only assigned in createCanvas and refreshAll dereferences it, so refreshAll
+        // mainCanvas is only assigned in createCanvas and refreshAll dereferences it, so refreshAll
         // must stay after initialization.
         initialize();
         registerListeners();
@@ -115,7 +115,7 @@ public final class NodeView extends ScalableCanvasPanel implements
         gridData.horizontalSpan = 2;
         gridData.verticalAlignment = SWT.END;
 
-        NodeLabelCanvas nodeLabelCanvas = canvas2.getRuler();
+        NodeLabelCanvas nodeLabelCanvas = mainCanvas.getRuler();
         nodeLabelCanvas.setLayoutData(gridData);
         // Places the node labels right after the zoom text in the parent's child order.
         nodeLabelCanvas.moveBelow(zoomText);
@@ -138,7 +138,7 @@ public final class NodeView extends ScalableCanvasPanel implements
     {
         Object selected = evt.getValue();
         scrollToObject(selected);
-        canvas2.setSelectedObject(selected);
+        mainCanvas.setSelectedObject(selected);
         redrawCanvas();
     }
 
@@ -154,14 +154,14 @@ public final class NodeView extends ScalableCanvasPanel implements
         super.setZoomLevel(zoomLevel);
 
         int scrollY;
-        Object selected = this.canvas2.getSelected();
+        Object selected = this.mainCanvas.getSelected();
         if (selected != null)
         {
             // Stays 0 when spaced mode holds a selection that is neither a SpanItem nor an
             // IntervalItem.
             long timepoint = 0L;
             // 選択したオブジェクトを中央に持ってくる。
-            if (canvas2.isSpacedMode())
+            if (mainCanvas.isSpacedMode())
             {
                 if (selected instanceof SpanItem)
                 {
@@ -178,15 +178,15 @@ public final class NodeView extends ScalableCanvasPanel implements
             }
             // Example: item at 900 in a 400 high client area gives origin 700, centring it.
             float scrollPos =
-                    this.canvas2.timeToY(timepoint)
+                    this.mainCanvas.timeToY(timepoint)
                             - this.scrollArea.getClientArea().height / 2f;
             scrollY = Math.round(scrollPos);
-            this.scrollTime = this.canvas2.yToTime(scrollY);
+            this.scrollTime = this.mainCanvas.yToTime(scrollY);
         }
         else
         {
             // 選択したオブジェクトがない場合は、表示されている時刻を固定
-            scrollY = this.canvas2.timeToY(this.scrollTime);
+            scrollY = this.mainCanvas.timeToY(this.scrollTime);
         }
         this.scrollArea.setOrigin(this.scrollArea.getOrigin().x, scrollY);
     }
@@ -196,7 +196,7 @@ public final class NodeView extends ScalableCanvasPanel implements
     {
         // Records the time at the top edge so setZoomLevel can restore it when nothing is
         // selected.
-        scrollTime = canvas2.yToTime(this.scrollArea.getOrigin().y);
+        scrollTime = mainCanvas.yToTime(this.scrollArea.getOrigin().y);
     }
 
     private void scrollToObject(final Object selected)
@@ -207,31 +207,31 @@ public final class NodeView extends ScalableCanvasPanel implements
         if (selected instanceof SpanItem)
         {
             SpanItem spanItem = (SpanItem)selected;
-            x = this.canvas2.getElementX(spanItem.getEntity());
+            x = this.mainCanvas.getElementX(spanItem.getEntity());
 
             // 時刻の位置だけだとズレるため、Y座標も調整する
-            if (this.canvas2.isSpacedMode())
+            if (this.mainCanvas.isSpacedMode())
             {
                 // 詰めモードの場合はposition
-                y = this.canvas2.timeToY(spanItem.getPosition());
+                y = this.mainCanvas.timeToY(spanItem.getPosition());
             }
             else
             {
                 // 接続元の時刻
-                y = this.canvas2.timeToY(spanItem.getEntityTime());
+                y = this.mainCanvas.timeToY(spanItem.getEntityTime());
             }
         }
         else if (selected instanceof IntervalItem)
         {
             IntervalItem intervalItem = (IntervalItem)selected;
-            int startX = this.canvas2.getElementX(intervalItem.getStartEntity());
-            int endX = this.canvas2.getElementX(intervalItem.getEndEntity());
+            int startX = this.mainCanvas.getElementX(intervalItem.getStartEntity());
+            int endX = this.mainCanvas.getElementX(intervalItem.getEndEntity());
             // Intervals are centred between their two nodes, e.g. 125 and 425 give 275.
             x = (startX + endX) / 2;
 
             // 時刻の位置だけだと範囲の中央からずれるため、Y座標も調整する
             long time;
-            if (this.canvas2.isSpacedMode())
+            if (this.mainCanvas.isSpacedMode())
             {
                 // 詰めモードの場合はpositionからstartPosition＋(endPosition-startPosition)の半分とする
                 time =
@@ -243,7 +243,7 @@ public final class NodeView extends ScalableCanvasPanel implements
                 time = (intervalItem.getStartTime() + intervalItem.getEndTime()) / 2;
             }
 
-            y = this.canvas2.timeToY(time);
+            y = this.mainCanvas.timeToY(time);
         }
         else
         {
@@ -262,7 +262,7 @@ public final class NodeView extends ScalableCanvasPanel implements
         if (!visibleArea.contains(x, y))
         {
             this.scrollArea.setOrigin(x - width / 2, y - height / 2);
-            this.scrollTime = this.canvas2.yToTime(y - height / 2);
+            this.scrollTime = this.mainCanvas.yToTime(y - height / 2);
         }
     }
 
@@ -302,7 +302,7 @@ public final class NodeView extends ScalableCanvasPanel implements
 
         // A reset may move the view, so scrollTime is resynchronised with the current origin.
         int scrollY = this.scrollArea.getOrigin().y;
-        this.scrollTime = this.canvas2.yToTime(scrollY);
+        this.scrollTime = this.mainCanvas.yToTime(scrollY);
     }
 
     public final void reloadAfterModeChange()
@@ -315,10 +315,10 @@ public final class NodeView extends ScalableCanvasPanel implements
         setZoomLevel(getZoomController().getValue());
 
         int scrollY = this.scrollArea.getOrigin().y;
-        this.scrollTime = this.canvas2.yToTime(scrollY);
+        this.scrollTime = this.mainCanvas.yToTime(scrollY);
 
         // 表示位置の変更
-        Object selected = this.canvas2.getSelected();
+        Object selected = this.mainCanvas.getSelected();
         if (selected != null)
         {
             scrollToObject(selected);
@@ -331,11 +331,11 @@ public final class NodeView extends ScalableCanvasPanel implements
     @Override
     public final ZoomableCanvas createCanvas(Composite parent)
     {
-        this.canvas2 = new MainCanvas(parent, this, 262272,
+        this.mainCanvas = new MainCanvas(parent, this, 262272,
                                       this.mainCtrl);
         // Hands the new canvas to the MainCtrl singleton as well as returning it.
-        MainCtrl.getInstance().setMainCanvas(this.canvas2);
-        return this.canvas2;
+        MainCtrl.getInstance().setMainCanvas(this.mainCanvas);
+        return this.mainCanvas;
     }
 
     private void setBackgroundColor(Color color)
@@ -345,7 +345,7 @@ public final class NodeView extends ScalableCanvasPanel implements
 
     private void refreshAll()
     {
-        this.canvas2.refresh();
+        this.mainCanvas.refresh();
         applyZoom();
         redrawCanvas();
     }
@@ -367,17 +367,17 @@ public final class NodeView extends ScalableCanvasPanel implements
 
     private void resetCanvas()
     {
-        this.canvas2.reloadElements();
+        this.mainCanvas.reloadElements();
     }
 
     /**
      * MainCanvasを取得する。
      *
-     * @return this.canvas2 MainCanvas
+     * @return this.mainCanvas MainCanvas
      */
     public final MainCanvas getCanvas()
     {
-        return this.canvas2;
+        return this.mainCanvas;
     }
 
     public final void setScopeActionEnabled(final boolean isEnabled)
