@@ -101,7 +101,7 @@ public class FilterView extends BaseViewPart implements ICheckStateListener, Res
 
         FilterElement element = (FilterElement)event.getElement();
 
-        // Roots must be handled before getParent2 is called: a root has a null parent, and the
+        // Roots must be handled before getParent is called: a root has a null parent, and the
         // parent tests below would fail on it.
         if (element.equals(actionRoot))
         {
@@ -121,7 +121,7 @@ public class FilterView extends BaseViewPart implements ICheckStateListener, Res
         }
 
         // Past this point element is a child, so its parent is one of the three roots.
-        FilterElement parent = element.getParent2();
+        FilterElement parent = element.getParent();
 
         if (parent.equals(actionRoot))
         {
@@ -298,7 +298,7 @@ public class FilterView extends BaseViewPart implements ICheckStateListener, Res
             return this.root;
         }
 
-        public final FilterElement getParent2()
+        public final FilterElement getParent()
         {
             return this.parent;
         }
@@ -329,7 +329,7 @@ public class FilterView extends BaseViewPart implements ICheckStateListener, Res
                 }
                 else if ((!isRoot()) && (!(treeElement.isRoot())))
                 {
-                    String treeParent = treeElement.getParent2().getName();
+                    String treeParent = treeElement.getParent().getName();
                     String thisParent = this.parent.getName();
                     parentFlg = thisParent.equals(treeParent);
                 }
@@ -437,7 +437,7 @@ public class FilterView extends BaseViewPart implements ICheckStateListener, Res
                 }
                 else
                 {
-                    parent = treeElement.getParent2();
+                    parent = treeElement.getParent();
                 }
             }
             return parent;
@@ -524,7 +524,7 @@ public class FilterView extends BaseViewPart implements ICheckStateListener, Res
 
             ArrowImages registry = MainCtrl.getInstance().getIconRegistry();
 
-            FilterElement parentNode = treeElement.getParent2();
+            FilterElement parentNode = treeElement.getParent();
             // File children match neither branch, so they have no icon.
             if (parentNode.equals(actionRoot))
             {
