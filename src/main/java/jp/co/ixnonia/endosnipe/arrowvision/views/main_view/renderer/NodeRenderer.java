@@ -21,7 +21,7 @@ import org.eclipse.swt.widgets.Display;
 /**
  * ノードのレンダラクラスです。
  */
-public final class NodeRenderer extends NodeRenderer2
+public final class NodeRenderer extends AbstractNodeRenderer
 {
     /** フォント名を定義したキー */
     private static final String NODE_NAME_FONTNAME_KEY =

@@ -10,7 +10,7 @@ import org.eclipse.jface.resource.ImageDescriptor;
 /**
  * Draws one kind of node: its lane on the chart and its label above the chart.
  */
-public abstract class NodeRenderer2
+public abstract class AbstractNodeRenderer
 {
     private final String name;
 
@@ -25,7 +25,7 @@ public abstract class NodeRenderer2
      * @param description the kind's description
      * @param descriptor the kind's image
      */
-    protected NodeRenderer2(final String name, final String description,
+    protected AbstractNodeRenderer(final String name, final String description,
             final ImageDescriptor descriptor)
     {
         this.name = name;
