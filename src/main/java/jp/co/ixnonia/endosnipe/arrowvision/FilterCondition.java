@@ -241,12 +241,11 @@ final public class FilterCondition
     }
 
     /**
-     * The flag works the other way from its name: true removes the name from the exclusion set, so
-     * it is accepted again, and false excludes it. The label, tag and category setters below
-     * follow the same rule.
+     * Passing true removes the name from the exclusion set, so it is accepted again; passing false
+     * excludes it. The label, tag and category setters below follow the same rule.
      */
-    public final void setNameExcluded(String name, boolean bExclude) {
-        if (bExclude == true)
+    public final void setNameExcluded(String name, boolean visible) {
+        if (visible == true)
         {
             excludedNames.remove(name);
         }
@@ -256,8 +255,8 @@ final public class FilterCondition
         }
     }
 
-    public final void setLabelExcluded(String label, boolean bExclude) {
-        if (bExclude == true)
+    public final void setLabelExcluded(String label, boolean visible) {
+        if (visible == true)
         {
             excludedLabels.remove(label);
         }
@@ -267,8 +266,8 @@ final public class FilterCondition
         }
     }
 
-    public final void setTagExcluded(String tagName, boolean bExclude) {
-        if (bExclude == true)
+    public final void setTagExcluded(String tagName, boolean visible) {
+        if (visible == true)
         {
             excludedTags.remove(tagName);
         }
@@ -278,8 +277,8 @@ final public class FilterCondition
         }
     }
 
-    public final void setCategoryExcluded(String category, boolean bExclude) {
-        if (bExclude == true)
+    public final void setCategoryExcluded(String category, boolean visible) {
+        if (visible == true)
         {
             excludedCategories.remove(category);
         }
