@@ -71,7 +71,7 @@ public class JavelinLogConverter implements JavelinLogColumnNum
 
     /**
      * This is the platform separator. A field value broken with a different separator counts as a
-     * single line in AppendFieldValue.
+     * single line in appendFieldValue.
      */
     private static final String lineSeparator = System.getProperty("line.separator");
 
@@ -670,7 +670,7 @@ public class JavelinLogConverter implements JavelinLogColumnNum
         String thread = infoElem.get(2).trim();
         // The thread label carries the accessed value. For example, thread main with value 42
         // becomes main=42.
-        thread = AppendFieldValue(element, thread);
+        thread = appendFieldValue(element, thread);
 
         String className = infoElem.get(3).trim();
         String methodName = infoElem.get(4);
@@ -701,7 +701,7 @@ public class JavelinLogConverter implements JavelinLogColumnNum
      * @param thread 元スレッド
      * @return フィールド値を付加したスレッド名
      */
-    private static String AppendFieldValue(final JavelinLogElement element, final String thread)
+    private static String appendFieldValue(final JavelinLogElement element, final String thread)
     {
         // Without a FieldValue detail, the thread name is returned unchanged.
         String fieldValue = element.getDetailInfo("FieldValue");
