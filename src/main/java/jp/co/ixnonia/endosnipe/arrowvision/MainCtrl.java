@@ -1738,8 +1738,7 @@ public class MainCtrl
         // returns null otherwise.
         final IWorkbench workbench = PlatformUI.getWorkbench();
         final IWorkbenchWindow window = workbench.getActiveWorkbenchWindow();
-        final Shell shell = window.getShell();
-        return shell;
+        return window.getShell();
     }
 
     /**

@@ -26,8 +26,7 @@ final public class SpanItem extends ChartRecord
      */
     public final boolean isEntityTimeInRange(long start, long end) {
         long entityTime = entity.getTime();
-        boolean ret = (start <= entityTime) && (entityTime <= end);
-        return ret;
+        return (start <= entityTime) && (entityTime <= end);
     }
 
     /**
@@ -35,8 +34,7 @@ final public class SpanItem extends ChartRecord
      * spaced mode.
      */
     public final boolean isPositionInRange(long start, long end) {
-        boolean ret = (start <= position) && (position <= end);
-        return ret;
+        return (start <= position) && (position <= end);
     }
 
     public final long getPosition() {

@@ -271,8 +271,7 @@ public class NodeView extends CheckableBaseView
             NamedEntity namedEntity = (NamedEntity)element;
             String nodeID = namedEntity.getCategory();
             ArrowImages registry = MainCtrl.getInstance().getIconRegistry();
-            Image nodeImage = registry.getNodeImage(nodeID);
-            return nodeImage;
+            return registry.getNodeImage(nodeID);
         }
 
     }

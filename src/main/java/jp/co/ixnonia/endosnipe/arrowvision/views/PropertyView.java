@@ -174,9 +174,9 @@ public class PropertyView extends BaseViewPart implements SelectionListener2, Re
             if (interval.getArguments() != null)
             {
                 // The fourth argument decides whether the SQL is formatted. getArguments must hold
-                // at least four entries, and the fourth must be a String.
+                // at least four entries.
                 text =
-                        formatJdbcSql(text, interval.getMethodName(), (String)interval.getArguments()
+                        formatJdbcSql(text, interval.getMethodName(), interval.getArguments()
                                 .get(3));
             }
         }

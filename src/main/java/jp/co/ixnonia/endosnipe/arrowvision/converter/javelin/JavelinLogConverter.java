@@ -315,8 +315,7 @@ public class JavelinLogConverter implements JavelinLogColumnNum
         // Strips the package after the last dot: com.example.Foo gives Foo. A name without a dot
         // is used whole, because lastIndexOf returns -1.
         String shortClass = klass.substring(pkgMark + 1);
-        boolean matched = shortClass.equals(thread);
-        return matched;
+        return shortClass.equals(thread);
     }
 
     /**
@@ -800,12 +799,10 @@ public class JavelinLogConverter implements JavelinLogColumnNum
      */
     private String formatInterpretError(final int num, final String recordStr)
     {
-        String formatError = formatErrorKey;
         String interpretErr =
                               MessageBundle.getMessage("0000_actionLogError_unableInterpretation");
 
-        String message = this.formatLogError(formatError, interpretErr, num, recordStr);
-        return message;
+        return this.formatLogError(formatErrorKey, interpretErr, num, recordStr);
     }
 
     /**
@@ -825,8 +822,7 @@ public class JavelinLogConverter implements JavelinLogColumnNum
         try
         {
             parser.init();
-            DetailInfoData result = this.convertElements(parser);
-            return result;
+            return this.convertElements(parser);
         }
         catch (ParseException ex)
         {
@@ -871,8 +867,7 @@ public class JavelinLogConverter implements JavelinLogColumnNum
         try
         {
             parser.init();
-            DetailInfoData result = this.convertElements(parser);
-            return result;
+            return this.convertElements(parser);
         }
         catch (ParseException ex)
         {
