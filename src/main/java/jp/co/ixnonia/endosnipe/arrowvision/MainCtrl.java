@@ -84,7 +84,7 @@ public class MainCtrl
     /** detailInfoManager. */
     private ArrowSource      detailInfoManager;
 
-    /** elemntSet. */
+    /** elementSet. */
     private ChartModel    elementSet;
 
     /** filterManager. */
@@ -117,7 +117,7 @@ public class MainCtrl
     /** mainCanvas. */
     private MainCanvas        mainCanvas;
 
-    /** title of error massage box. */
+    /** title of error message box. */
     private final static String errorTitle          =
                                                         MessageBundle.getMessage("MainCtrl.actionLogConvertError");
 

@@ -101,7 +101,7 @@ public class ZoomableCanvas extends Canvas
         // back at -offset puts the visible content at its place on the canvas.
         paint(e);
 
-        // 実際に描画するGCにWidth,Hightの分だけを描画する
+        // 実際に描画するGCにWidth,Heightの分だけを描画する
         oldGC.drawImage(offscreenImage, -offset.x, -offset.y);
         // Restore the event's own GC before disposing the buffer GC.
         e.gc = oldGC;
