@@ -146,13 +146,13 @@ public class ConfigLoader
 
         private final ImageDescriptor icon;
 
-        private final int label;
+        private final int fontSize;
 
-        NodeElement(final String type, final ImageDescriptor icon, final int label)
+        NodeElement(final String type, final ImageDescriptor icon, final int fontSize)
         {
             this.type = type;
             this.icon = icon;
-            this.label = label;
+            this.fontSize = fontSize;
         }
 
         /** @return the kind, as records name it */
@@ -168,9 +168,9 @@ public class ConfigLoader
         }
 
         /** @return the font size of the node's label */
-        public int getLabel()
+        public int getFontSize()
         {
-            return this.label;
+            return this.fontSize;
         }
     }
 

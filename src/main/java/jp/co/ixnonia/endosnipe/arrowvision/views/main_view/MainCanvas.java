@@ -187,7 +187,7 @@ public class MainCanvas extends ZoomableCanvas
             NodeRenderer renderer = new NodeRenderer(element.getType(),
                                                      element.getType(),
                                                      element.getIcon(),
-                                                     element.getLabel());
+                                                     element.getFontSize());
             this.nodeRenderers.register(renderer.getName(), renderer);
         }
     }
