@@ -28,19 +28,19 @@ public final class ItemComparator extends TableSorter
             result = compareByName(i1, i2);
             break;
         case 2:
-            result = compareByCount(i1, i2);
+            result = compareByStartTime(i1, i2);
             break;
         case 3:
-            result = compareByRate(i1, i2);
+            result = compareByEndTime(i1, i2);
             break;
         case 4:
-            result = compareByValue(i1, i2);
+            result = compareByDuration(i1, i2);
             break;
         case 5:
-            result = compareByOwner(i1, i2);
+            result = compareByStartNode(i1, i2);
             break;
         case 6:
-            result = compareByParentKey(i1, i2);
+            result = compareByEndNode(i1, i2);
             break;
         default:
             break;
@@ -82,12 +82,12 @@ public final class ItemComparator extends TableSorter
      * @param i2 項目2
      * @return 比較結果
      */
-    private static int compareByValue(final IntervalItem i1, final IntervalItem i2)
+    private static int compareByDuration(final IntervalItem i1, final IntervalItem i2)
     {
-        final long v1 = i1.getOffsetMillis();
-        final long v2 = i2.getOffsetMillis();
+        final long duration1 = i1.getOffsetMillis();
+        final long duration2 = i2.getOffsetMillis();
 
-        return Long.compare(v1, v2);
+        return Long.compare(duration1, duration2);
     }
 
     /**
@@ -95,13 +95,12 @@ public final class ItemComparator extends TableSorter
      * @param i2 項目2
      * @return 比較結果
      */
-    private static int compareByCount(final IntervalItem i1, final IntervalItem i2)
+    private static int compareByStartTime(final IntervalItem i1, final IntervalItem i2)
     {
-        // Column 2 sorts by start time, whatever the method and variable names say.
-        final long count1 = i1.getStartTime();
-        final long count2 = i2.getStartTime();
+        final long start1 = i1.getStartTime();
+        final long start2 = i2.getStartTime();
 
-        return Long.compare(count1, count2);
+        return Long.compare(start1, start2);
     }
 
     /**
@@ -109,13 +108,12 @@ public final class ItemComparator extends TableSorter
      * @param i2 項目2
      * @return 比較結果
      */
-    private static int compareByRate(final IntervalItem i1, final IntervalItem i2)
+    private static int compareByEndTime(final IntervalItem i1, final IntervalItem i2)
     {
-        // Column 3 sorts by end time.
-        final long rate1 = i1.getEndTime();
-        final long rate2 = i2.getEndTime();
+        final long end1 = i1.getEndTime();
+        final long end2 = i2.getEndTime();
 
-        return Long.compare(rate1, rate2);
+        return Long.compare(end1, end2);
     }
 
     /**
@@ -123,7 +121,7 @@ public final class ItemComparator extends TableSorter
      * @param i2 項目2
      * @return 比較結果
      */
-    private static int compareByOwner(final IntervalItem i1, final IntervalItem i2)
+    private static int compareByStartNode(final IntervalItem i1, final IntervalItem i2)
     {
         // Column 5 orders by the display name of the start entity. Column 6, below, uses the end
         // entity.
@@ -138,7 +136,7 @@ public final class ItemComparator extends TableSorter
      * @param i2 項目2
      * @return 比較結果
      */
-    private static int compareByParentKey(final IntervalItem i1, final IntervalItem i2)
+    private static int compareByEndNode(final IntervalItem i1, final IntervalItem i2)
     {
         final String p1 = i1.getEndEntity().getName();
         final String p2 = i2.getEndEntity().getName();

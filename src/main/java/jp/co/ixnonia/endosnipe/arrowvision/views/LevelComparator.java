@@ -46,7 +46,7 @@ public final class LevelComparator extends TableSorter
             result = compareByTime(i1, i2);
             break;
         case 3:
-            result = compareByOwner(i1, i2);
+            result = compareByNode(i1, i2);
             break;
         default:
             break;
@@ -121,7 +121,7 @@ public final class LevelComparator extends TableSorter
      * @param i2 スパン項目2
      * @return 比較結果
      */
-    private static int compareByOwner(final SpanItem i1, final SpanItem i2)
+    private static int compareByNode(final SpanItem i1, final SpanItem i2)
     {
         final String s1 = i1.getEntity().getName();
         final String s2 = i2.getEntity().getName();
