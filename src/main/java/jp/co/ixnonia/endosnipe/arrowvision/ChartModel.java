@@ -72,8 +72,8 @@ public final class ChartModel
      */
     private TimelineEntry lastItem;
 
-    public ChartModel(ArrowSource items, FilterCondition filter) {
-        source = items;
+    public ChartModel(ArrowSource source, FilterCondition filter) {
+        this.source = source;
         this.filter = filter;
         spans = new ArrayList<SpanItem>();
         intervals = new ArrayList<IntervalItem>();
@@ -381,14 +381,14 @@ public final class ChartModel
         {
             if (firstItem != null)
             {
-                ret = firstItem.getEndTime();
+                ret = firstItem.getPosition();
             }
         }
         else
         {
             if (firstItem != null)
             {
-                ret = firstItem.getStartTime();
+                ret = firstItem.getTime();
             }
         }
 
@@ -403,14 +403,14 @@ public final class ChartModel
         {
             if (lastItem != null)
             {
-                ret = lastItem.getEndTime();
+                ret = lastItem.getPosition();
             }
         }
         else
         {
             if (lastItem != null)
             {
-                ret = lastItem.getStartTime();
+                ret = lastItem.getTime();
             }
         }
 

@@ -145,7 +145,7 @@ final class TimelineEntry implements Comparable {
         return ret;
     }
 
-    public final long getStartTime() {
+    public final long getTime() {
         long ret = 0;
         switch (kind)
         {
@@ -168,9 +168,9 @@ final class TimelineEntry implements Comparable {
     }
 
     /**
-     * This returns the assigned position, not a time. Spaced mode uses it as the axis value.
+     * Spaced mode uses the assigned position as the axis value.
      */
-    public final long getEndTime() {
+    public final long getPosition() {
         long ret = 0;
         switch (kind)
         {
