@@ -446,11 +446,7 @@ public final class ChartModel
             }
             else if (item.compareTo(prev) == 0)
             {
-                if (item.refersToSameItem(prev) == true)
-                {
-
-                }
-                else
+                if (item.refersToSameItem(prev) == false)
                 {
                     idx++;
                 }

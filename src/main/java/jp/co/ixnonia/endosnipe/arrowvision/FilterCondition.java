@@ -155,11 +155,7 @@ final public class FilterCondition
                     ret = intervalItem.isEntityWithinRange(startTime, endTime);
                 }
 
-                if (ret == false)
-                {
-
-                }
-                else
+                if (ret == true)
                 {
                     String name = intervalItem.getKey();
                     ret = acceptsName(name);
@@ -209,11 +205,7 @@ final public class FilterCondition
                     ret = item.isEntityTimeInRange(startTime, endTime);
                 }
 
-                if (ret == false)
-                {
-
-                }
-                else
+                if (ret == true)
                 {
                     String name = item.getTagName();
                     ret = acceptsName(name);

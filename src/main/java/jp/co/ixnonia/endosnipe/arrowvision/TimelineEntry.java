@@ -98,11 +98,7 @@ final class TimelineEntry implements Comparable {
      */
     final boolean refersToSameItem(TimelineEntry other) {
         boolean ret = false;
-        if ((interval == null) || (other.interval == null))
-        {
-
-        }
-        else
+        if ((interval != null) && (other.interval != null))
         {
             ret = (interval == other.interval);
         }
