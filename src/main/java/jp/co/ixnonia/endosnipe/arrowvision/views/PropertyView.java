@@ -74,12 +74,12 @@ public class PropertyView extends BaseViewPart implements SelectionListener2, Re
             {
                 // Only the Ctrl bit is tested, so Shift or Alt held together with Ctrl still
                 // matches.
-                if (e.keyCode == 97 && (e.stateMask & SWT.CTRL) > 0)
+                if (e.keyCode == 'a' && (e.stateMask & SWT.CTRL) > 0)
                 {
                     // Ctrl + A の場合、SelectAllを実行します。
                     createContextMenu();
                 }
-                if (e.keyCode == 102 && (e.stateMask & SWT.CTRL) > 0)
+                if (e.keyCode == 'f' && (e.stateMask & SWT.CTRL) > 0)
                 {
                     // Ctrl + F の場合、Find Dialog を表示します。
                     if (!(PropertyView.this.textControl.getData() instanceof FindDialog))
