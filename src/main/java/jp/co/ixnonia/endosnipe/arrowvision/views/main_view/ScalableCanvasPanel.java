@@ -164,9 +164,6 @@ public class ScalableCanvasPanel extends Composite
         // scrollArea is assigned first because the default createCanvas reads that field.
         this.canvas = createCanvas(this.scrollArea);
         this.scrollArea.setContent(this.canvas);
-        
-        new ScalableCanvasScrollListener(this.scrollArea);
-        new ScalableCanvasHorizontalScrollListener(this.scrollArea);
 
         final ScrollBar hbar = this.scrollArea.getHorizontalBar();
         final ScrollBar vbar = this.scrollArea.getVerticalBar();
