@@ -85,16 +85,13 @@ public final class TimeRulerPainter
         final Calendar cal = Calendar.getInstance();
 
         long prevTick = 0;
-        boolean wideGap = false;
 
         long tick = firstTickAfter(baseTick, nextTick, tickInterval);
 
-        // When drawing starts past the scope start, prevTick and wideGap are primed as if one tick
-        // preceded it.
+        // When drawing starts past the scope start, prevTick is primed as if one tick preceded it.
         if (tick != baseTick)
         {
             prevTick = tick - tickInterval;
-            wideGap = isWideGap(prevTick, tick);
         }
 
         // One extra interval past endTime, so a label partly visible at the bottom is still drawn.
@@ -128,17 +125,6 @@ public final class TimeRulerPainter
 
                 prevTick = tick;
                 tick = nextTick;
-                wideGap = isWideGap(prevTick, tick);
-
-                // Ticks more than 60 px apart get a short 3 px mark halfway between them.
-                if (wideGap)
-                {
-                    final int xPrev = this.scopeCanvas.timeToY(prevTick);
-                    final int x = this.scopeCanvas.timeToY(tick);
-                    final int width = x - xPrev;
-
-                    pc.gc.drawLine(point.x, y + width / 2, point.x + 3, y + width / 2);
-                }
             }
             else
             {
@@ -166,16 +152,14 @@ public final class TimeRulerPainter
 
                 prevTick = tick;
                 tick += tickInterval;
-                wideGap = isWideGap(prevTick, tick);
+            }
 
-                if (wideGap)
-                {
-                    final int xPrev = this.scopeCanvas.timeToY(prevTick);
-                    final int x = this.scopeCanvas.timeToY(tick);
-                    final int width = x - xPrev;
+            // Ticks more than 60 px apart get a short 3 px mark halfway between them.
+            if (isWideGap(prevTick, tick))
+            {
+                final int gap = this.scopeCanvas.timeToY(tick) - this.scopeCanvas.timeToY(prevTick);
 
-                    pc.gc.drawLine(point.x, y + width / 2, point.x + 3, y + width / 2);
-                }
+                pc.gc.drawLine(point.x, y + gap / 2, point.x + 3, y + gap / 2);
             }
         }
     }
