@@ -27,6 +27,9 @@ public final class NodeRenderer extends AbstractNodeRenderer
     private static final String NODE_NAME_FONTNAME_KEY =
             "endosnipe.arrowvision.views.main_view.renderer.NodeRenderer.NodeNameFontName";
 
+    /** Longer node names are truncated to this many characters before they are drawn. */
+    private static final int MAX_NAME_LENGTH = 80;
+
     /** ディスプレイ */
     private static Display display = Display.getCurrent();
 
@@ -182,7 +185,7 @@ public final class NodeRenderer extends AbstractNodeRenderer
         String nodeName = obj.getName();
         // Names longer than 80 characters become 80 characters plus "..." before they are
         // measured.
-        nodeName = truncate(nodeName, 80);
+        nodeName = truncate(nodeName, MAX_NAME_LENGTH);
 
         GC gc = paintContext.gc;
         Display d = Display.getCurrent();
@@ -303,8 +306,8 @@ public final class NodeRenderer extends AbstractNodeRenderer
         // Hit tests run outside painting, so a private GC is used for measuring.
         GC gc = getScratchGc();
         gc.setFont(font);
-        // Measured as drawn by drawLabelBox, truncated to 80 characters.
-        String nodeName = truncate(obj.getName(), 80);
+        // Measured as drawn by drawLabelBox, truncated.
+        String nodeName = truncate(obj.getName(), MAX_NAME_LENGTH);
 
         Point size = gc.stringExtent(nodeName);
         String[] lines = wrapText(nodeName, gc);
