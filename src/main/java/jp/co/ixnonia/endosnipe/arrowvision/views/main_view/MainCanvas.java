@@ -1227,8 +1227,7 @@ public class MainCanvas extends ZoomableCanvas
         Integer x = this.elementXPositions.get(entity);
         if (x == null)
         {
-            // An entity with no recorded x reports 0, which cannot be told apart from a real x of
-            // 0.
+            // An entity with no recorded x reports 0, the same as a real x of 0.
             return 0;
         }
         return x.intValue();
