@@ -2,6 +2,7 @@ package jp.co.ixnonia.endosnipe.arrowvision;
 
 import jp.co.ixnonia.endosnipe.arrowvision.action.OpenDbAction;
 
+import org.eclipse.jface.action.GroupMarker;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.action.MenuManager;
@@ -114,6 +115,7 @@ public class ArrowVisionWorkbenchAdvisor extends WorkbenchAdvisor
             final MenuManager editMenu = new MenuManager("&Edit", IWorkbenchActionConstants.M_EDIT);
             editMenu.add(copy);
             editMenu.add(selectAll);
+            editMenu.add(new GroupMarker(IWorkbenchActionConstants.FIND_EXT));
             final MenuManager windowMenu =
                     new MenuManager("&Window", IWorkbenchActionConstants.M_WINDOW);
             windowMenu.add(preferences);
